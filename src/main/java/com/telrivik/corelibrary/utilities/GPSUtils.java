@@ -1,0 +1,7 @@
+package com.telrivik.corelibrary.utilities;
+
+/**
+ * Holds no members.
+ */
+public class GPSUtils {
+}
