@@ -154,6 +154,7 @@ public class JustGivingAccountCreationFragment extends Fragment {
                         editor.putString("lastName", mETLastName.getText().toString());
                         editor.putString("email", mETEmail.getText().toString());
                         editor.putString("password", mETPassword.getText().toString());
+                        editor.putBoolean(JustGivingUtils.JUST_GIVING_AUTHENTICATION, true);
                         editor.commit();
 
                         getActivity().setResult(Activity.RESULT_OK);

@@ -166,6 +166,7 @@ public class JustGivingAccountLoginFragment extends Fragment {
                 super.onSuccess(statusCode, headers, response);
 
                 SharedPreferences.Editor editor = getActivity().getSharedPreferences("com.telrivik.ski2themoon.justgiving.preferences", Context.MODE_PRIVATE).edit();
+                editor.putBoolean(JustGivingUtils.JUST_GIVING_AUTHENTICATION, true);
                 try {
                     editor.putString("firstName", response.getString("firstName"));
                     editor.putString("lastName", response.getString("lastName"));

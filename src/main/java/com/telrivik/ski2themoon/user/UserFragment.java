@@ -296,6 +296,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                     editor.remove("lastName");
                     editor.remove("email");
                     editor.remove("password");
+                    editor.remove(JustGivingUtils.JUST_GIVING_AUTHENTICATION);
                     editor.commit();
                     mBtnJustGiving.setText("Login/Register");
                 }
