@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x FacebookRequestError, not the real SDK: the stand-in
- * only makes PERMISSION errors (a post without publish_actions), with no user-facing text.
+ * makes PERMISSION errors (a post without publish_actions) and those a test asks for, with no
+ * user-facing text.
  */
 package com.facebook;
 

@@ -2,7 +2,8 @@
  * Stand-in for the Facebook Android SDK 3.x Request, not the real SDK. The "me" request answers
  * the user set with setMeUser. Posted Open Graph objects and actions get a new id each and are
  * kept in POSTS (a copy of what was posted, "{result=<entry>:$.<field>}" references resolved, plus
- * its "id"); a post needs publish_actions on the session, or it answers a PERMISSION error.
+ * its "id"); a post needs publish_actions on the session, or it answers a PERMISSION error
+ * (or the error a test sets in POST_ERROR).
  */
 package com.facebook;
 
@@ -25,6 +26,9 @@ import java.util.regex.Pattern;
 public class Request {
 
     public static final List<GraphObject> POSTS = Collections.synchronizedList(new ArrayList<GraphObject>());
+
+    /** Set by tests: while set, posts answer an error of this category. */
+    public static FacebookRequestError.Category POST_ERROR;
 
     private static final Pattern RESULT_REFERENCE = Pattern.compile("\\{result=(.+):\\$\\.(.+)\\}");
 
@@ -91,6 +95,8 @@ public class Request {
         if (mGraphObject == null) {
             result.setProperty("uri", "fbstaging://" + nextId());
             response = new Response(result, null);
+        } else if (POST_ERROR != null) {
+            response = new Response(null, new FacebookRequestError(POST_ERROR, "Stand-in " + POST_ERROR + " error"));
         } else if (!mSession.isPermissionGranted("publish_actions")) {
             response = new Response(null, new FacebookRequestError(FacebookRequestError.Category.PERMISSION,
                     "(#200) Requires extended permission: publish_actions"));

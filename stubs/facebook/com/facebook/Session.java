@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x Session, not the real SDK: opening gives a fresh
  * access token at once, publish permissions are granted at once, and every state change is
- * posted to the status callbacks on the main thread. A closed session may be opened again.
- * The token reads "standin:<user id>:<random>:<user name>" for the user set with
- * Request.setMeUser. Session.setActiveSession(null) resets the stand-in.
+ * posted to the main thread, for the status callbacks held when it runs there. A closed session
+ * may be opened again. The token reads "standin:<user id>:<random>:<user name>" for the user
+ * set with Request.setMeUser. Session.setActiveSession(null) resets the stand-in.
  */
 package com.facebook;
 
@@ -88,11 +88,10 @@ public class Session {
         mState = state;
         mAccessToken = state.isOpened()
                 ? "standin:" + Request.sMeId + ":" + UUID.randomUUID() + ":" + Request.sMeName : null;
-        final List<StatusCallback> callbacks = new ArrayList<StatusCallback>(mCallbacks);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (StatusCallback callback : callbacks) {
+                for (StatusCallback callback : new ArrayList<StatusCallback>(mCallbacks)) {
                     callback.call(Session.this, state, null);
                 }
             }

@@ -93,8 +93,8 @@ public class Achievements {
                 Object verticalObject = activityValues.get("vertical_ft");
                 if (distanceObject == null) distanceObject = 0.0;
                 if (verticalObject == null) verticalObject = 0.0;
-                float activity_distance = ((Double) distanceObject).floatValue();
-                float activity_vertical = ((Double) verticalObject).floatValue();
+                float activity_distance = ((Number) distanceObject).floatValue();
+                float activity_vertical = ((Number) verticalObject).floatValue();
 
                 // The first 10 characters of the ISO 8601 timestamp are the calendar date
                 // (yyyy-MM-dd), used as the day key.

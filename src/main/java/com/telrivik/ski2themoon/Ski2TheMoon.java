@@ -520,7 +520,7 @@ public class Ski2TheMoon {
         params.put("fundraising", Double.valueOf(amount));
 
         client.post(mCtxt,
-                String.format("%s/s2tm", mCtxt.getString(R.string.url_service)),
+                String.format("%ss2tm", mCtxt.getString(R.string.url_service)),
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override

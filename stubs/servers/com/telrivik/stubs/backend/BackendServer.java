@@ -35,15 +35,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Calls (paths relative to url_service): POST user/login/facebook (form access_token, app_id; one
- * user per token; sets the session cookie), POST user/logout/facebook, POST user/location (lat,
+ * Calls (paths relative to url_service): POST user/login/facebook (form access_token, app_id; finds
+ * or creates the user; sets the session cookie), POST user/logout/facebook, POST user/location (lat,
  * lon), POST s2tm (multipart chunked upload "file1" + "chunk", or one-shot "s2tm_activity_json";
  * a form "fundraising" sets the user's total), GET
  * s2tm-leaderboards/rocket|distance|fundraising, GET groups[?s=query], groups/all, groups/near,
  * groups/{uuid}, POST groups (name, lat, lon), POST groups/{uuid} (join), DELETE
- * groups/{uuid}/{userUuid} (leave). Everything but the login needs the session cookie (403).
- * A request line of "//s2tm" gets a 404 from the JDK server itself (it reads "s2tm" as a host);
- * loopj on the JVM (httpclient 4.5) sends the app's "%s/s2tm" URL as "/s2tm".
+ * groups/{uuid}/{userUuid} (leave). Everything but the login and the public rocket total needs the
+ * session cookie (403).
+ * This server cannot ask Facebook whose token it is given, so it reads the user from the Facebook
+ * stand-in's token form "standin:<user id>:<random>:<user name>"; other tokens get a 403.
  */
 public final class BackendServer implements HttpHandler {
 
@@ -77,7 +78,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     private final HttpServer mServer;
-    private final Map<String, User> mUsersByToken = new HashMap<>();
+    private final Map<String, User> mUsersById = new HashMap<>();
     private final Map<String, User> mSessions = new HashMap<>();
     private final Map<String, Upload> mUploads = new HashMap<>(); // by session id
     private final Map<String, Activity> mActivities = new HashMap<>();
@@ -127,6 +128,12 @@ public final class BackendServer implements HttpHandler {
             login(ex, form(new String(body, StandardCharsets.UTF_8)));
             return;
         }
+        if (method.equals("GET") && path.equals("s2tm-leaderboards/rocket")) {
+            double total = 0;
+            for (Activity a : mActivities.values()) total += a.distance;
+            send(ex, 200, new JSONObject().put("rocket_m", total).toString());
+            return;
+        }
         String session = sessionId(ex);
         User me = session == null ? null : mSessions.get(session);
         if (me == null) {
@@ -153,12 +160,8 @@ public final class BackendServer implements HttpHandler {
                 me.fundraising = Double.parseDouble(params.get("fundraising"));
                 send(ex, 200, null);
             }
-        } else if (method.equals("GET") && path.equals("s2tm-leaderboards/rocket")) {
-            double total = 0;
-            for (Activity a : mActivities.values()) total += a.distance;
-            send(ex, 200, new JSONObject().put("rocket_m", total).toString());
         } else if (method.equals("GET") && (path.equals("s2tm-leaderboards/distance") || path.equals("s2tm-leaderboards/fundraising"))) {
-            send(ex, 200, users(new LinkedHashSet<>(mUsersByToken.values()), seg[1].equals("fundraising")).toString());
+            send(ex, 200, users(mUsersById.values(), seg[1].equals("fundraising")).toString());
         } else if (seg[0].equals("groups")) {
             groups(ex, method, seg, me, params, query);
         } else {
@@ -168,16 +171,17 @@ public final class BackendServer implements HttpHandler {
 
     private void login(HttpExchange ex, Map<String, String> params) throws IOException, JSONException {
         String token = params.get("access_token");
-        if (token == null || token.isEmpty()) {
-            send(ex, 400, error("access_token missing"));
+        String[] fields = token == null ? new String[0] : token.split(":", 4);
+        if (fields.length != 4 || !fields[0].equals("standin")) {
+            send(ex, 403, error("Unknown access_token"));
             return;
         }
-        User user = mUsersByToken.get(token);
+        User user = mUsersById.get(fields[1]);
         if (user == null) {
             user = new User();
             user.uuid = UUID.randomUUID().toString();
-            user.nickname = "Skier " + (mUsersByToken.size() + 1);
-            mUsersByToken.put(token, user);
+            user.nickname = fields[3];
+            mUsersById.put(fields[1], user);
         }
         String session = UUID.randomUUID().toString();
         mSessions.put(session, user);

@@ -181,6 +181,7 @@ public class ActivityRecorder {
 			
 			mSaveRecordingDuration = savedDuration;
 			mRecordingDuration = savedDuration;
+			mSectionFactories = defaultSectionFactories();
 		} else {
 			mRecordingState = RecordingState.STOPPED;
 		}
@@ -270,8 +271,8 @@ public class ActivityRecorder {
 	}
 	
 	public void resetFactories() {
-		// mSectionFactories is created only in startFactories, so this throws if start was never
-		// called.
+		// mSectionFactories is created in startFactories or when init recovers a recording, so this
+		// throws if neither has run.
 		for (ActivitySectionFactory factory : mSectionFactories) {
 			factory.reset();
 		}
@@ -308,6 +309,7 @@ public class ActivityRecorder {
 		setSaveRecordingDuration(0);
 		
 		resetFactories();
+		mLocationAnalysis = new LocationAnalysis();
 	}
 	
 	/**
@@ -391,9 +393,10 @@ public class ActivityRecorder {
 			mActivity = defaultActivity();
 		}
 		
-		// Only a not-yet-saved activity is dated, inserted and its ID persisted for recovery; a
-		// resumed one keeps its original date.
+		// Only a not-yet-saved activity takes the default type, is dated, inserted and its ID
+		// persisted for recovery; a resumed one keeps its original type and date.
 		if (mActivity.mID == 0) {
+			mActivity.mType = mDefaultActivityType;
 			DateTime now = DateTime.now();
 			mActivity.mDate = now;
 		

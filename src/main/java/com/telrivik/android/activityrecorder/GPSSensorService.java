@@ -153,8 +153,8 @@ public class GPSSensorService extends Service implements LocationListener {
                     //parse the csv and create a Location object with it
                     csv = scanner.next().split(",");
                     Location location = new Location("gps");
-                    location.setLatitude(Float.valueOf(csv[1]));
-                    location.setLongitude(Float.valueOf(csv[2]));
+                    location.setLatitude(Double.valueOf(csv[1]));
+                    location.setLongitude(Double.valueOf(csv[2]));
                     location.setAltitude(Float.valueOf(csv[3]));
                     // File times are seconds, possibly fractional; Location wants milliseconds, so
                     // 12.5 becomes 12500.

@@ -101,7 +101,8 @@ public class CustomTileProvider implements TileProvider{
 
         }
         else{
-            // tileFile is null on this path.
+            // A new tile goes to the cache path that the cached branch above reads.
+            tileFile = new File(mCtxt.getCacheDir(), PARENT_DIRECTORY + File.separator + mProviderName + File.separator + zoom + File.separator + x + File.separator + y + ".png");
             tile = downloadAndStoreTile(zoom, x, y, tileFile, true);
         }
 

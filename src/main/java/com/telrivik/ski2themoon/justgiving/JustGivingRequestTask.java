@@ -189,9 +189,7 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
         // Set the properties of the connection. The API key will always be present.
 
         conn.setRequestProperty("x-api-key", mCtxt.getString(R.string.jg_application_id));
-        // The header name includes a trailing colon, so the header actually sent is named
-        // "Accept:". That name is not "Accept" itself.
-        conn.setRequestProperty("Accept:", "application/json");
+        conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-type", "application/json");
 
         if (mCurrentType == JustGivingUtils.JustGivingRequestType.FUNDRAISING_PAGE_CREATION) {

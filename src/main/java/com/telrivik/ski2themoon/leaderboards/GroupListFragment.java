@@ -340,10 +340,8 @@ public class GroupListFragment extends ListFragment {
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
                 final Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 long lastUpdateTime = getLastUpdateLocationTime();
-                // The location is sent only when a stored time already exists and the fix has
-                // changed. Because the time is stored only inside this branch, a first run with no
-                // stored time never sends a location.
-                if (location != null && lastUpdateTime > 0 && (lastUpdateTime != location.getTime())) {
+                // The location is sent only when the fix has changed since the last one sent.
+                if (location != null && (lastUpdateTime != location.getTime())) {
                     // The time is saved before the request is sent, so a failed upload is not
                     // retried for the same fix.
                     storeLocationUpdateTime(location);

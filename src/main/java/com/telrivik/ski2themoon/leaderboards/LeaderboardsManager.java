@@ -20,12 +20,14 @@ import org.json.JSONObject;
 /**
  * Single shared entry point to the leaderboard requests. The server answers each list as a JSON
  * array; every answer is kept in a file under files/leaderboards, which is served instead of the
- * network unless an update is forced, and which the fragments read directly when offline.
+ * network for five minutes unless an update is forced, and which the fragments read directly when
+ * offline.
  * Callbacks come from the loopj handlers, so they run on the thread that made the request.
  */
 public class LeaderboardsManager {
 
     private static final String CACHE_DIRECTORY = "leaderboards";
+    private static final long CACHE_LIFETIME = 5 * 60 * 1000;
 
     private static LeaderboardsManager mSingleton;
 
@@ -93,6 +95,10 @@ public class LeaderboardsManager {
         return (json != null) ? LeaderboardGroup.groupsFromJSONArray(json) : null;
     }
 
+    private boolean recent(File cache) {
+        return System.currentTimeMillis() - cache.lastModified() < CACHE_LIFETIME;
+    }
+
     private JSONArray jsonArrayFromFile(File cache) {
         JSONArray json = null;
         if (cache.exists()) {
@@ -136,10 +142,10 @@ public class LeaderboardsManager {
     }
 
     /**
-     * Answers from the cache file unless forced; returns false when the network must be asked.
+     * Answers from a recent cache file unless forced; returns false when the network must be asked.
      */
     private boolean usersFromCache(File cache, boolean forceUpdate, LeaderboardUserResponseHandler handler) {
-        List<LeaderboardUser> users = forceUpdate ? null : leaderboardsUsersFromFile(cache);
+        List<LeaderboardUser> users = forceUpdate || !recent(cache) ? null : leaderboardsUsersFromFile(cache);
         if (users != null) {
             handler.onSuccess(users);
         }
@@ -177,7 +183,7 @@ public class LeaderboardsManager {
     }
 
     private boolean groupsFromCache(File cache, boolean forceUpdate, LeaderboardGroupResponseHandler handler) {
-        List<LeaderboardGroup> groups = forceUpdate ? null : leaderboardsGroupsFromFile(cache);
+        List<LeaderboardGroup> groups = forceUpdate || !recent(cache) ? null : leaderboardsGroupsFromFile(cache);
         if (groups != null) {
             handler.onSuccess(groups);
         }

@@ -418,7 +418,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
         // The same receiver instance is registered for both actions, so one unregister call in
         // onPause removes both.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mTrackingReceiver, new IntentFilter("gpssensor_location_received_notification"));
+                .registerReceiver(mTrackingReceiver, new IntentFilter("activity-recorder-results-updated"));
 
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mTrackingReceiver, new IntentFilter("recording-state-changed"));
@@ -467,15 +467,14 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
     }
 
     /**
-     * Reacts to recording-state changes; location broadcasts match neither branch and are ignored
-     * here.
+     * Reacts to recording-state changes and shows the recorder's results as each fix updates them.
      */
     public class TrackingReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("activity-recorder-results-updated")) {
-                //Recorder result updates need no handling here
+                updateUIForRecording();
 
             } else if (intent.getAction().equals("recording-state-changed")) {
                 // The new state arrives as a serializable extra under "recording-state".
@@ -510,8 +509,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The map listens for the same location action this fragment registers for, so both follow
-        // one GPS source.
+        // The map follows the location action the GPS service broadcasts.
         mMapFragment.setLocationBroadcastAction("gpssensor_location_received_notification");
 
 

@@ -55,7 +55,7 @@ public class DistanceLapActivitySectionFactory extends ActivitySectionFactory
         {
             double over_distance = (mLapSection.mDistance + analysis.mDistance) - mLapDistance;
             double position = over_distance/analysis.mDistance;
-            double under_duration = position*analysis.mDuration;
+            double under_duration = (1 - position)*analysis.mDuration;
             double over_duration = analysis.mDuration - under_duration;
 
             // The finished lap is capped at exactly the lap distance.
@@ -65,7 +65,7 @@ public class DistanceLapActivitySectionFactory extends ActivitySectionFactory
             storeSectionForActivity(mLapSection, activity);
 
             // The new lap's start time is moved back by the part of the step that falls into it.
-            String newISO8601 = DateTimeUtils.dateFromISO8601(analysis.iso8601).plusMillis(Double.valueOf(-over_duration / 1000).intValue()).toString();
+            String newISO8601 = DateTimeUtils.dateFromISO8601(analysis.iso8601).plusMillis(Double.valueOf(-over_duration * 1000).intValue()).toString();
 
             mLapSection = ActivitySection.section(ActivitySectionType.LAP_DISTANCE, newISO8601, "LapDistance");
             mLapSection.mDistance = over_distance;
