@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * runs and tests POST /v1/fundraising/pages/{shortName}/donations {"amount": n, "kind":
  * "online|offline|sms"}. Every /v1 call needs the x-api-key given at start (403 otherwise). GET
  * /v1/account and PUT /v1/fundraising/pages answer 401 with a Basic challenge until valid
- * credentials come. GET /{shortName} is the page for a browser (the "next" uri of a new page).
+ * credentials come. A new page's "next" uri is its
+ * GET /v1/fundraising/pages/{shortName} address.
  * startHttps adds the same calls over https (JustGivingRequestTask opens only https connections).
  */
 public final class JustGivingServer {
@@ -160,18 +161,6 @@ public final class JustGivingServer {
     }
 
     private static void route(HttpExchange ex, String method, String path, String body) throws IOException, JSONException {
-        if (!path.startsWith("/v1/")) {
-            JSONObject page = sPages.get(path.substring(1).toLowerCase(Locale.ROOT));
-            if (page == null) {
-                send(ex, 404, "text/plain", "No such page");
-            } else {
-                send(ex, 200, "text/html; charset=utf-8", "<html><body><h1>" + html(page.optString("pageTitle"))
-                        + "</h1><p>Target " + page.get("fundraisingTarget") + ", raised online " + page.get("totalRaisedOnline")
-                        + ", offline " + page.get("totalRaisedOffline") + ", by SMS " + page.get("totalRaisedSms")
-                        + ".</p><p>Text " + page.get("smsCode") + " to give.</p></body></html>");
-            }
-            return;
-        }
         if (!sApiKey.equals(ex.getRequestHeaders().getFirst("x-api-key"))) {
             send(ex, 403, "text/plain", "Missing or unknown x-api-key");
         } else if (path.equals("/v1/account/validate") && method.equals("POST")) {
@@ -265,10 +254,10 @@ public final class JustGivingServer {
         in.put("totalRaisedOffline", 0.0);
         in.put("totalRaisedSms", 0.0);
         sPages.put(name.toLowerCase(Locale.ROOT), in);
-        String uri = "http://127.0.0.1:" + sServer.getAddress().getPort() + "/"
+        String uri = "http://127.0.0.1:" + sServer.getAddress().getPort() + "/v1/fundraising/pages/"
                 + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
         json(ex, 201, new JSONObject().put("pageId", id)
-                .put("next", new JSONObject().put("rel", "Page").put("uri", uri).put("type", "text/html"))
+                .put("next", new JSONObject().put("rel", "Page").put("uri", uri).put("type", "application/json"))
                 .put("signOnUrl", uri));
     }
 
@@ -305,10 +294,6 @@ public final class JustGivingServer {
             }
         }
         return null;
-    }
-
-    private static String html(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String read(InputStream in) throws IOException {
