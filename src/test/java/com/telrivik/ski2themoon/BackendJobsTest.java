@@ -58,9 +58,6 @@ public class BackendJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		Servers.start();
-		Session.setActiveSession(null);
-		Request.POSTS.clear();
-		Request.setMeUser("100000000000001", "Sam Skier");
 	}
 
 	@After

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.facebook.FacebookRequestError;
 import com.facebook.Request;
-import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.telrivik.android.activitymanager.ActivityManager;
 import com.telrivik.android.activitymanager.activities.ActivityType;
@@ -58,14 +57,11 @@ public class GoalsMoonSharingTest {
 	@Before
 	public void runningEvent() throws Exception {
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2015, 1, 20, 12, 0, DateTimeZone.UTC).getMillis());
-		Session.setActiveSession(null);
-		Request.POSTS.clear();
 		Servers.start();
 	}
 
 	@After
 	public void realClock() {
-		Request.POST_ERROR = null;
 		Servers.stop();
 		DateTimeUtils.setCurrentMillisSystem();
 	}

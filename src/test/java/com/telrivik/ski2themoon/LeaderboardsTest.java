@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.facebook.Request;
-import com.facebook.Session;
 import com.telrivik.ski2themoon.leaderboards.GroupListFragment;
 import com.telrivik.ski2themoon.leaderboards.LeaderboardsActivity;
 import com.telrivik.ski2themoon.leaderboards.LeaderboardsPlaceholderFragment;
@@ -44,9 +42,6 @@ public class LeaderboardsTest {
 	@Before
 	public void setUp() throws Exception {
 		Servers.start();
-		Session.setActiveSession(null);
-		Request.POSTS.clear();
-		Request.setMeUser("100000000000001", "Sam Skier");
 	}
 
 	@After

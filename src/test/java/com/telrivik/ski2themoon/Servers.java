@@ -2,6 +2,8 @@ package com.telrivik.ski2themoon;
 
 import android.os.Looper;
 
+import com.facebook.Request;
+import com.facebook.Session;
 import com.telrivik.stubs.backend.BackendServer;
 import com.telrivik.stubs.justgiving.JustGivingServer;
 
@@ -10,8 +12,9 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: runs the replacement servers in-process on the ports the string resources name, and
- * lets the main looper run while the app's background requests complete.
+ * Test helper: runs the replacement servers in-process on the ports the string resources name, with
+ * the Facebook stand-in signed out and its default user, and lets the main looper run while the
+ * app's background requests complete.
  */
 public class Servers {
 
@@ -20,6 +23,10 @@ public class Servers {
 	public static void start() throws Exception {
 		backend = BackendServer.start(BackendServer.DEFAULT_PORT);
 		JustGivingServer.start(JustGivingServer.DEFAULT_PORT, "s2tm-local-app-id");
+		Session.setActiveSession(null);
+		Request.POSTS.clear();
+		Request.POST_ERROR = null;
+		Request.setMeUser("100000000000001", "Sam Skier");
 	}
 
 	public static void stop() {
