@@ -13,7 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as Android does (the manifest's S2TMApplication, then the
- * launcher MainActivity), with the replacement servers running, and prints the first screen's view tree.
+ * launcher MainActivity), with the replacement servers running, and prints the first screen's view tree
+ * (the closed drawer's rows show as hidden).
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +34,10 @@ public class StartApp {
 	}
 
 	private static void dump(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
 		String id = v.getId() > 0 ? safeName(v) : "";
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-		System.out.println(indent + v.getClass().getSimpleName() + id + text);
+		String hidden = v.getVisibility() != View.VISIBLE ? " (hidden)" : "";
+		System.out.println(indent + v.getClass().getSimpleName() + id + text + hidden);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
