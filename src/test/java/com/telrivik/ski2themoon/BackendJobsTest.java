@@ -21,6 +21,7 @@ import com.telrivik.corelibrary.utilities.StreamUtils;
 import com.telrivik.ski2themoon.user.UserActivity;
 import com.telrivik.ski2themoon.user.UserFragment;
 import com.loopj.android.http.PersistentCookieStore;
+import com.telrivik.stubs.backend.BackendServer;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -276,6 +277,10 @@ public class BackendJobsTest {
 		assertTrue(message().endsWith("(error status 0)"));
 		assertNull(UserSession.getUserUUID(user));
 		assertFalse(UserSession.isValidSessionCookie(user));
+
+		Servers.backend = BackendServer.start(BackendServer.DEFAULT_PORT);  // Facebook stays open, no backend session:
+		UserActivity again = Robolectric.buildActivity(UserActivity.class, UserActivity.getFacebookLoginIntent(user)).setup().get();  // the leaderboards' sign-in
+		Servers.until(() -> again.isFinishing() && UserSession.getUserUUID(again) != null);
 	}
 
 	@Test

@@ -268,23 +268,23 @@ public class GoalsMoonSharingTest {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		AppStartTest.drawerSelect(main.get(), 1);
 
-		shadowOf(main.get()).clickMenuItem(R.id.action_share);
-		positive();  // "Share on Facebook": signs in first, then asks for the publish permission
-		signIn(main);
-		postStatus("Sponsor me!", 2);
-		assertEquals("skitwothemoon:jg_fundraising", posted(0, "type"));
-		assertEquals("http://127.0.0.1:8766/sam-skier", posted(0, "url"));
-		assertEquals("skitwothemoon:launch", posted(1, "type"));
-		assertEquals(posted(0, "id"), posted(1, "jg_fundraising"));
-		assertEquals("Sponsor me!", posted(1, "message"));
-
 		click(main.get(), R.id.iv_mg_maxdist_bronze);  // an achieved badge
-		positive();  // "Congratulations": signed in with permission, so the status comes next
-		postStatus("", 4);
-		assertEquals("Bronze award achieved for skiing 16 miles in one day", posted(2, "title"));
-		assertEquals("https://www.example.org/images/achievements/bronze_daydist_16.png", ((GraphObject) posted(2, "image")).asMap().get("url"));
-		assertEquals("skitwothemoon:earn", posted(3, "type"));
-		assertEquals(posted(2, "id"), posted(3, "achievement"));
+		positive();  // "Congratulations": signs in first, then asks for the publish permission
+		signIn(main);
+		postStatus("", 2);
+		assertEquals("Bronze award achieved for skiing 16 miles in one day", posted(0, "title"));
+		assertEquals("https://www.example.org/images/achievements/bronze_daydist_16.png", ((GraphObject) posted(0, "image")).asMap().get("url"));
+		assertEquals("skitwothemoon:earn", posted(1, "type"));
+		assertEquals(posted(0, "id"), posted(1, "achievement"));
+
+		shadowOf(main.get()).clickMenuItem(R.id.action_share);
+		positive();  // "Share on Facebook": signed in with permission, so the status comes next
+		postStatus("Sponsor me!", 4);
+		assertEquals("skitwothemoon:jg_fundraising", posted(2, "type"));
+		assertEquals("http://127.0.0.1:8766/sam-skier", posted(2, "url"));
+		assertEquals("skitwothemoon:launch", posted(3, "type"));
+		assertEquals(posted(2, "id"), posted(3, "jg_fundraising"));
+		assertEquals("Sponsor me!", posted(3, "message"));
 	}
 
 	@Test
@@ -299,6 +299,8 @@ public class GoalsMoonSharingTest {
 	@Test
 	public void rocketDemoAndEventInfo() throws Exception {
 		MainActivity main = AppStartTest.start();
+		Servers.until(() -> main.findViewById(R.id.tv_m_total_miles_value).getVisibility() == View.VISIBLE);  // a total of 0 shows too
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.pb_m_total_miles).getVisibility());
 		final View rocket = main.findViewById(R.id.iv_m_rocket);
 		final int start = ((RelativeLayout.LayoutParams) rocket.getLayoutParams()).bottomMargin;
 
@@ -308,7 +310,7 @@ public class GoalsMoonSharingTest {
 		click(main, R.id.iv_m_s2tm_logo);  // back to the real total (none uploaded)
 		Servers.until(() -> ((RelativeLayout.LayoutParams) rocket.getLayoutParams()).bottomMargin == start);
 
-		click(main, R.id.iv_m_snowcamp);
+		shadowOf(main).clickMenuItem(R.id.action_info);
 		assertTrue(characterMessage().contains("Please create a personal goal and help support Snow-Camp"));
 	}
 

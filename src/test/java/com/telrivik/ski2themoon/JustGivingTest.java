@@ -3,9 +3,7 @@ package com.telrivik.ski2themoon;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.Button;
@@ -41,16 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -360,53 +352,25 @@ public class JustGivingTest {
 
 	@Test
 	public void j49_requestTaskServesEachRequestType() throws Exception {
-		SSLContext ssl = JustGivingServer.startHttps(8767);
-		SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-		// The task sends no credentials itself: the caller answers the Basic challenge.
-		Authenticator.setDefault(new Authenticator() {
-			@Override
-			protected PasswordAuthentication getPasswordAuthentication() {
-				return new PasswordAuthentication("ann@example.org", "secret".toCharArray());
-			}
-		});
-		try {
-			Context app = RuntimeEnvironment.getApplication();
-			Resources res = app.getResources();
-			// The caller points the task (which reads the base from url_jg_api) at the https port.
-			final Resources https = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
-				@Override
-				public String getString(int id) {
-					return id == R.string.url_jg_api ? "https://127.0.0.1:8767" : super.getString(id);
-				}
-			};
-			Context caller = new ContextWrapper(app) {
-				@Override
-				public Resources getResources() {
-					return https;
-				}
-			};
-			JSONObject ann = new JSONObject().put("email", "ann@example.org").put("password", "secret").put("firstName", "Ann").put("lastName", "Lee");
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.REGISTER, ann));
-			assertEquals(JustGivingResponseStatus.EMAIL_ALREADY_IN_USE, run(caller, JustGivingRequestType.REGISTER, ann));
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.VALIDATION, ann));
-			assertEquals(JustGivingResponseStatus.INVALID_LOGIN, run(caller, JustGivingRequestType.VALIDATION, new JSONObject(ann.toString()).put("password", "x")));
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.ACCOUNT_RETRIEVAL, null));
-			assertEquals("Lee", ((JSONObject) response).getString("lastName"));
+		Context caller = RuntimeEnvironment.getApplication();
+		JSONObject ann = new JSONObject().put("email", "ann@example.org").put("password", "secret").put("firstName", "Ann").put("lastName", "Lee");
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.REGISTER, ann));
+		assertEquals(JustGivingResponseStatus.EMAIL_ALREADY_IN_USE, run(caller, JustGivingRequestType.REGISTER, ann));
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.VALIDATION, ann));
+		assertEquals(JustGivingResponseStatus.INVALID_LOGIN, run(caller, JustGivingRequestType.VALIDATION, new JSONObject(ann.toString()).put("password", "x")));
+		JustGivingUtils.storeEmailAndPassword(caller, "ann@example.org", "secret");  // as the login stores them
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.ACCOUNT_RETRIEVAL, null));
+		assertEquals("Lee", ((JSONObject) response).getString("lastName"));
 
-			JSONObject page = new JSONObject().put("pageShortName", "Ann-Lee").put("targetAmount", 100);
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_CREATION, page));
-			assertEquals(JustGivingResponseStatus.FAILED_PAGE_SHORT_NAME_CONFLICT, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_CREATION, page));
-			JustGivingUtils.getJustGivingSharedPreferences(app).edit().putString("firstName", "Ann").putString("lastName", "Lee")
-					.putString(JustGivingUtils.PAGE_SHORT_NAME_KEY, "Ann-Lee").commit();
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.PAGE_SHORT_NAMES, null));
-			assertEquals("Ann-Lee-1", ((JSONObject) response).getJSONArray("Names").getString(0));
-			JustGivingServer.donate("Ann-Lee", 12, "online");
-			assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_DETAILS_RETRIEVAL, null));
-			assertEquals(12, ((JSONObject) response).getDouble("totalRaisedOnline"), 0);
-		} finally {
-			HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-			Authenticator.setDefault(null);
-		}
+		JSONObject page = new JSONObject().put("pageShortName", "Ann-Lee").put("targetAmount", 100);
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_CREATION, page));
+		assertEquals(JustGivingResponseStatus.FAILED_PAGE_SHORT_NAME_CONFLICT, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_CREATION, page));
+		JustGivingUtils.getJustGivingSharedPreferences(caller).edit().putString("firstName", "Ann").putString("lastName", "Lee")
+				.putString(JustGivingUtils.PAGE_SHORT_NAME_KEY, "Ann-Lee").commit();
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.PAGE_SHORT_NAMES, null));
+		assertEquals("Ann-Lee-1", ((JSONObject) response).getJSONArray("Names").getString(0));
+		JustGivingServer.donate("Ann-Lee", 12, "online");
+		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_DETAILS_RETRIEVAL, null));
+		assertEquals(12, ((JSONObject) response).getDouble("totalRaisedOnline"), 0);
 	}
 }

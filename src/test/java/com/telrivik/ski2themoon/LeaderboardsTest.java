@@ -142,6 +142,9 @@ public class LeaderboardsTest {
 		LeaderboardsActivity boards = boards();
 		fix(45.4486, 6.9806);
 		createGroup(boards, "Tignes Tigers");
+		click(boards, R.id.btn_lo_my_groups);
+		assertEquals("1|Tignes Tigers|Distance: 0mi Fundraising: £0\n", groups(boards));
+		back(boards);
 		BackendJobsTest.signInAs(main, "100000000000002", "Alex Alps");
 		fix(45.9237, 6.8694);
 		createGroup(boards, "Chamonix Crew");
@@ -197,6 +200,10 @@ public class LeaderboardsTest {
 		assertEquals("-|Not Placed|-", text(boards.findViewById(R.id.lu_gm_myposition)));
 		shadowOf(boards).clickMenuItem(R.id.action_join);
 		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_gm_allusers));
+		shadowOf(boards).clickMenuItem(R.id.action_leave);
+		Servers.settle();
+		back(boards);
+		assertEquals("", groups(boards));  // my groups, as the server has them now
 	}
 
 	@Test
@@ -223,9 +230,6 @@ public class LeaderboardsTest {
 		assertTrue(message().startsWith("Please try logging out and back into your account"));
 
 		Servers.stop();
-		back(boards);
-		click(boards, R.id.btn_lo_overall_distance);  // the recent list comes from the cache
-		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_ol_allusers));
 		shadowOf(boards).clickMenuItem(R.id.action_refresh);
 		Servers.until(() -> message().startsWith("Failed with error code 0."));
 	}

@@ -309,8 +309,13 @@ public class RecordingTest {
 				new DistanceLapActivitySectionFactory(200), new AscentDescentActivitySectionFactory(), new SkiLiftAndActivitySectionFactory());
 		ActivityRecorder.updateSectionsForActivityWithSectionFactories(a, factories);
 		List<ActivitySectionType> types = new ArrayList<ActivitySectionType>();
-		for (Object o : store().sectionsForActivity(a))
+		double laps = 0;
+		for (Object o : store().sectionsForActivity(a)) {
 			types.add(((ActivitySection) o).mType);
+			if (((ActivitySection) o).mType == ActivitySectionType.LAP_DISTANCE)
+				laps += ((ActivitySection) o).mDistance;
+		}
+		assertEquals(session(a).mDistance, laps, 1e-3);  // the laps add up to the session
 		for (ActivitySectionType type : new ActivitySectionType[] { ActivitySectionType.SESSION, ActivitySectionType.LAP_TIME, ActivitySectionType.LAP_DISTANCE,
 				ActivitySectionType.DESCENT, ActivitySectionType.ASCENT, ActivitySectionType.TRANSPORT_SKILIFT, ActivitySectionType.ACTIVITY })
 			assertTrue(type.toString(), types.contains(type));

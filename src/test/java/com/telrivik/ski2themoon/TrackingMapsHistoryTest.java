@@ -59,6 +59,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -300,6 +301,24 @@ public class TrackingMapsHistoryTest {
 		ActivityRecorder.getInstance().save();  // a saved track leaves the live map
 		idle();
 		assertTrue(map.getPolylines().isEmpty() && map.getMarkers().isEmpty());
+	}
+
+	@Test
+	public void liveTrackComesBackAfterAPastTrackWasOpened() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		savedTrack(activity);
+		AppStartTest.drawerSelect(activity, 2);
+		record(activity);
+		fixes(2);
+
+		openFirstHistoryRow(activity);  // its map takes the shared plugins
+		controller.pause().resume();  // back from the past track
+		AppStartTest.drawerSelect(activity, 2);
+		fixes(2);
+		GoogleMap map = map(trackingFragment(activity));
+		assertEquals(1, map.getPolylines().size());
+		assertEquals(4, map.getPolylines().get(0).getPoints().size());
 	}
 
 	@Test

@@ -7,12 +7,8 @@ package com.telrivik.stubs.justgiving;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,16 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +34,6 @@ import org.json.JSONObject;
  * /v1/account and PUT /v1/fundraising/pages answer 401 with a Basic challenge until valid
  * credentials come. A new page's "next" uri is its
  * GET /v1/fundraising/pages/{shortName} address.
- * startHttps adds the same calls over https (JustGivingRequestTask opens only https connections).
  */
 public final class JustGivingServer {
 
@@ -58,7 +47,6 @@ public final class JustGivingServer {
     private static long sNextPageId;
     private static String sApiKey;
     private static HttpServer sServer;
-    private static HttpServer sHttps;
 
     private JustGivingServer() {
     }
@@ -87,48 +75,10 @@ public final class JustGivingServer {
         return sServer.getAddress().getPort();
     }
 
-    /**
-     * Also answers the same calls over https on 127.0.0.1:port, with a self-signed certificate made
-     * by the JDK's keytool; returns an SSLContext whose trust managers trust it, for the callers.
-     */
-    public static SSLContext startHttps(int port) throws IOException, InterruptedException, GeneralSecurityException {
-        File file = File.createTempFile("jg-replacement", ".p12");
-        file.delete();
-        char[] password = "replacement".toCharArray();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keyalg", "RSA", "-alias", "jg", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(password))
-                .inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(file)) {
-            store.load(in, password);
-        }
-        file.delete();
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, password);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(store);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", JustGivingServer::handle);
-        https.start();
-        sHttps = https;
-        return ssl;
-    }
-
     public static void stop() {
         if (sServer != null) {
             sServer.stop(0);
             sServer = null;
-        }
-        if (sHttps != null) {
-            sHttps.stop(0);
-            sHttps = null;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.util.Log;
 
 import com.telrivik.corelibrary.utilities.StreamUtils;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -153,10 +155,10 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
         }
 
         // Open our connection
-        HttpsURLConnection conn;
+        HttpURLConnection conn;
 
         try {
-            conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logExceptionToFile(mCtxt, Logger.LogType.ERROR, "JustGivingUtils - RequestTask", "Error opening the HttpsURLConnection", e);
@@ -192,8 +194,11 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-type", "application/json");
 
-        if (mCurrentType == JustGivingUtils.JustGivingRequestType.FUNDRAISING_PAGE_CREATION) {
-        } else if (mCurrentType == JustGivingUtils.JustGivingRequestType.ACCOUNT_RETRIEVAL) {
+        // These calls act for the stored JustGiving account, so they carry its Basic credentials.
+        if (mCurrentType == JustGivingUtils.JustGivingRequestType.FUNDRAISING_PAGE_CREATION
+                || mCurrentType == JustGivingUtils.JustGivingRequestType.ACCOUNT_RETRIEVAL) {
+            String credentials = JustGivingUtils.getEmail(mCtxt) + ":" + JustGivingUtils.getPassword(mCtxt);
+            conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
         }
 
         // Timeouts are in milliseconds: 10 s to read and 15 s to connect.

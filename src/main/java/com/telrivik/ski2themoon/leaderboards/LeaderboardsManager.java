@@ -19,15 +19,14 @@ import org.json.JSONObject;
 
 /**
  * Single shared entry point to the leaderboard requests. The server answers each list as a JSON
- * array; every answer is kept in a file under files/leaderboards, which is served instead of the
- * network for five minutes unless an update is forced, and which the fragments read directly when
- * offline.
+ * array; every answer is kept in a file under files/leaderboards, which the fragments read directly
+ * when offline. Lists are always asked of the server, forced or not: the app itself changes them
+ * (sign-in and sign-out, join, leave, create), so a kept answer may be out of date.
  * Callbacks come from the loopj handlers, so they run on the thread that made the request.
  */
 public class LeaderboardsManager {
 
     private static final String CACHE_DIRECTORY = "leaderboards";
-    private static final long CACHE_LIFETIME = 5 * 60 * 1000;
 
     private static LeaderboardsManager mSingleton;
 
@@ -95,10 +94,6 @@ public class LeaderboardsManager {
         return (json != null) ? LeaderboardGroup.groupsFromJSONArray(json) : null;
     }
 
-    private boolean recent(File cache) {
-        return System.currentTimeMillis() - cache.lastModified() < CACHE_LIFETIME;
-    }
-
     private JSONArray jsonArrayFromFile(File cache) {
         JSONArray json = null;
         if (cache.exists()) {
@@ -121,58 +116,29 @@ public class LeaderboardsManager {
     // USERS
 
     public void distanceLeaderboard(Context ctxt, boolean forceUpdate, LeaderboardUserResponseHandler handler) {
-        File cache = distanceLeaderboardsCache(ctxt);
-        if (!usersFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.distanceLeaderboard(ctxt, new UsersResponseHandler(ctxt, cache, handler));
-        }
+        LeaderboardsService.distanceLeaderboard(ctxt, new UsersResponseHandler(ctxt, distanceLeaderboardsCache(ctxt), handler));
     }
 
     public void fundraisingLeaderboard(Context ctxt, boolean forceUpdate, LeaderboardUserResponseHandler handler) {
-        File cache = fundraisingLeaderboardsCache(ctxt);
-        if (!usersFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.fundraisingLeaderboard(ctxt, new UsersResponseHandler(ctxt, cache, handler));
-        }
+        LeaderboardsService.fundraisingLeaderboard(ctxt, new UsersResponseHandler(ctxt, fundraisingLeaderboardsCache(ctxt), handler));
     }
 
     public void leaderboardUsersForGroup(Context ctxt, String groupUuid, boolean forceUpdate, LeaderboardUserResponseHandler handler) {
-        File cache = leaderboardUsersCacheForGroup(ctxt, groupUuid);
-        if (!usersFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.groupLeaderboardUsers(ctxt, groupUuid, new UsersResponseHandler(ctxt, cache, handler));
-        }
-    }
-
-    /**
-     * Answers from a recent cache file unless forced; returns false when the network must be asked.
-     */
-    private boolean usersFromCache(File cache, boolean forceUpdate, LeaderboardUserResponseHandler handler) {
-        List<LeaderboardUser> users = forceUpdate || !recent(cache) ? null : leaderboardsUsersFromFile(cache);
-        if (users != null) {
-            handler.onSuccess(users);
-        }
-        return users != null;
+        LeaderboardsService.groupLeaderboardUsers(ctxt, groupUuid, new UsersResponseHandler(ctxt, leaderboardUsersCacheForGroup(ctxt, groupUuid), handler));
     }
 
     // GROUPS
 
     public void myGroups(Context ctxt, boolean forceUpdate, LeaderboardGroupResponseHandler handler) {
-        File cache = myGroupsCache(ctxt);
-        if (!groupsFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.myGroups(ctxt, new GroupsResponseHandler(ctxt, cache, handler));
-        }
+        LeaderboardsService.myGroups(ctxt, new GroupsResponseHandler(ctxt, myGroupsCache(ctxt), handler));
     }
 
     public void allGroups(Context ctxt, boolean forceUpdate, LeaderboardGroupResponseHandler handler) {
-        File cache = allGroupsCache(ctxt);
-        if (!groupsFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.allGroups(ctxt, new GroupsResponseHandler(ctxt, cache, handler));
-        }
+        LeaderboardsService.allGroups(ctxt, new GroupsResponseHandler(ctxt, allGroupsCache(ctxt), handler));
     }
 
     public void nearGroups(Context ctxt, boolean forceUpdate, LeaderboardGroupResponseHandler handler) {
-        File cache = nearGroupsCache(ctxt);
-        if (!groupsFromCache(cache, forceUpdate, handler)) {
-            LeaderboardsService.groupsNearUser(ctxt, new GroupsResponseHandler(ctxt, cache, handler));
-        }
+        LeaderboardsService.groupsNearUser(ctxt, new GroupsResponseHandler(ctxt, nearGroupsCache(ctxt), handler));
     }
 
     /**
@@ -180,14 +146,6 @@ public class LeaderboardsManager {
      */
     public void searchGroups(Context ctxt, String search, LeaderboardGroupResponseHandler handler) {
         LeaderboardsService.searchGroups(ctxt, search, new GroupsResponseHandler(ctxt, null, handler));
-    }
-
-    private boolean groupsFromCache(File cache, boolean forceUpdate, LeaderboardGroupResponseHandler handler) {
-        List<LeaderboardGroup> groups = forceUpdate || !recent(cache) ? null : leaderboardsGroupsFromFile(cache);
-        if (groups != null) {
-            handler.onSuccess(groups);
-        }
-        return groups != null;
     }
 
     // RESPONSES

@@ -271,8 +271,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         Ski2TheMoon s2tm = Ski2TheMoon.getInstance();
 
         if (s2tm.eventStatus() == Ski2TheMoon.EventStatus.RUNNING || s2tm.eventStatus() == Ski2TheMoon.EventStatus.FINISHED) {
-            // The spinner stays visible until updateTotalMiles is called with a value above zero,
-            // which hides it again.
+            // The spinner stays visible until updateTotalMiles is called, which hides it again.
             mTVTotalMiles.setVisibility(View.INVISIBLE);
             mPBTotalMiles.setVisibility(View.VISIBLE);
             if (s2tm.mLastCheckedMoonTotals != null) {
@@ -415,6 +414,8 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             mIVEarth.setLayoutParams(earthParams);
 
             mTVTotalMiles.setText(NumberFormat.getIntegerInstance().format(0));
+            mPBTotalMiles.setVisibility(View.INVISIBLE);
+            mTVTotalMiles.setVisibility(View.VISIBLE);
         }
         // if currentTotalMiles > 0
         else {
@@ -586,6 +587,10 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                 ret = true;
                 break;
             }
+            case R.id.action_info:
+                snowcampPressed();
+                ret = true;
+                break;
             default: ret = super.onOptionsItemSelected(item);
         }
         return ret;

@@ -811,9 +811,12 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         });
 
         // Request code 2 is the Facebook login started by both publish methods; a successful login
-        // always continues with publishFundraisingToFacebook.
+        // continues with the pending achievement, or else with publishFundraisingToFacebook.
         if (requestCode == 2) {
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && mPendingAchievementShare) {
+                publishAchievementToFacebook(mPendingAchievementType, mPendingAchievementStage,
+                        mPendingAchievementTitle, mPendingAchievementValue);
+            } else if (resultCode == Activity.RESULT_OK) {
                 publishFundraisingToFacebook();
             }
         } else if (requestCode == 627) {
@@ -1363,6 +1366,12 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         } else {
             Session session = Session.getActiveSession();
             if (session == null || !session.isOpened() ) {
+                // Kept so that onActivityResult publishes this achievement after the login.
+                mPendingAchievementShare = true;
+                mPendingAchievementType = type;
+                mPendingAchievementStage = stage;
+                mPendingAchievementTitle = title;
+                mPendingAchievementValue = value;
                 startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()),
                         2);
             } else {
@@ -1503,6 +1512,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
             Session session = Session.getActiveSession();
             if (session == null || !session.isOpened() ) {
                 // Login under request code 2; on success onActivityResult calls this method again.
+                mPendingAchievementShare = false;
                 startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()),
                         2);
             } else {

@@ -50,6 +50,8 @@ import com.telrivik.android.activitymanager.activities.Activity;
 import com.telrivik.android.activityrecorder.ActivityRecorder;
 import com.telrivik.android.geomanager.GEOPlace;
 import com.telrivik.android.resortmanager.SkiResort;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.telrivik.mappingmodule.MapFragment;
 import com.telrivik.mappingmodule.MapManager;
 import com.telrivik.mappingmodule.plugins.Plugin;
@@ -422,6 +424,18 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
 
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(mTrackingReceiver, new IntentFilter("recording-state-changed"));
+
+        // A past track's screen switches the shared default plugins to itself; coming back, they
+        // are switched again and the live track goes back on this map.
+        List<Plugin> plugins = MapManager.getInstance().getPluginHandler().getDefaultPlugins();
+        if (!plugins.get(0).isEnabled()) {
+            plugins.get(0).setEnabled(true, getActivity());
+            plugins.get(1).setEnabled(false, getActivity());
+            GoogleMap map = ((MapView) mMapFragment.getView().findViewById(com.telrivik.mappingmodule.R.id.map_view)).getMap();
+            if (map != null) {
+                plugins.get(0).setActive(true, getActivity(), map);
+            }
+        }
     }
 
     @Override

@@ -454,6 +454,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 makeMeRequest(session);
             } else {
                 if (!UserSession.isValidSessionCookie(getActivity())) {
+                    loginWithFacebook();
                 }
             }
         } else if (state.isClosed()) {

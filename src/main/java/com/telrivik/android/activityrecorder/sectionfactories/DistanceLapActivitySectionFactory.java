@@ -72,8 +72,10 @@ public class DistanceLapActivitySectionFactory extends ActivitySectionFactory
             mLapSection.mDuration = over_duration;
             mLapSection.mVelocity = analysis.mVelocity;
         }
-        // The step is then also applied to the lap that is current after any split.
-        updateSectionForActivityUsingLocationAnalysis(mLapSection, activity, analysis);
+        else
+        {
+            updateSectionForActivityUsingLocationAnalysis(mLapSection, activity, analysis);
+        }
         storeSectionForActivity(mLapSection, activity);
     }
 }
