@@ -391,6 +391,10 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         final int moonFinishTop;
         final long animationDuration = 2500;
 
+        // Update immediately on the back of the server returning the data
+        mPBTotalMiles.setVisibility(View.INVISIBLE);
+        mTVTotalMiles.setVisibility(View.VISIBLE);
+
         // if currentTotalMiles is back at the beginning, then reset some of the animation props
         if (currentTotalMiles <= 0) {
 
@@ -414,15 +418,9 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             mIVEarth.setLayoutParams(earthParams);
 
             mTVTotalMiles.setText(NumberFormat.getIntegerInstance().format(0));
-            mPBTotalMiles.setVisibility(View.INVISIBLE);
-            mTVTotalMiles.setVisibility(View.VISIBLE);
         }
         // if currentTotalMiles > 0
         else {
-
-            // Update immediately on the back of the server returning the data
-            mPBTotalMiles.setVisibility(View.INVISIBLE);
-            mTVTotalMiles.setVisibility(View.VISIBLE);
 
             // Linear interpolation from 0 miles to 238,855 miles (the distance to the moon)
             // over the space available between the earth and the moon

@@ -813,11 +813,13 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         // Request code 2 is the Facebook login started by both publish methods; a successful login
         // continues with the pending achievement, or else with publishFundraisingToFacebook.
         if (requestCode == 2) {
-            if (resultCode == Activity.RESULT_OK && mPendingAchievementShare) {
-                publishAchievementToFacebook(mPendingAchievementType, mPendingAchievementStage,
-                        mPendingAchievementTitle, mPendingAchievementValue);
-            } else if (resultCode == Activity.RESULT_OK) {
-                publishFundraisingToFacebook();
+            if (resultCode == Activity.RESULT_OK) {
+                if (mPendingAchievementShare) {
+                    publishAchievementToFacebook(mPendingAchievementType, mPendingAchievementStage,
+                            mPendingAchievementTitle, mPendingAchievementValue);
+                } else {
+                    publishFundraisingToFacebook();
+                }
             }
         } else if (requestCode == 627) {
             // Request 627 comes from the create-fundraising-target button, and the widgets refresh
