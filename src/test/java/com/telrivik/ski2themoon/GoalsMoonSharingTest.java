@@ -19,6 +19,7 @@ import com.telrivik.android.activitymanager.ActivityManager;
 import com.telrivik.android.activitymanager.activities.ActivityType;
 import com.telrivik.android.activitymanager.sections.ActivitySection;
 import com.telrivik.android.activitymanager.sections.ActivitySectionType;
+import com.telrivik.android.clientservices.UserSession;
 import com.telrivik.ski2themoon.justgiving.JustGivingUtils;
 import com.telrivik.ski2themoon.moongoal.MoonFragment;
 import com.telrivik.ski2themoon.mygoal.CreateGoalActivity;
@@ -132,11 +133,12 @@ public class GoalsMoonSharingTest {
 	/** Signs in on the Facebook screen the app opened, and hands its result back to the app. */
 	static void signIn(ActivityController<MainActivity> main) throws Exception {
 		ShadowActivity.IntentForResult login = shadowOf(main.get()).getNextStartedActivityForResult();
-		final UserActivity user = Robolectric.buildActivity(UserActivity.class, login.intent).setup().get();
-		click(user, R.id.lb_ud_authButton);
-		Servers.until(user::isFinishing);
+		ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, login.intent).setup();
+		click(user.get(), R.id.lb_ud_authButton);
+		Servers.until(user.get()::isFinishing);
+		user.pause();  // it no longer hears the session
 		main.pause();
-		shadowOf(main.get()).receiveResult(login.intent, shadowOf(user).getResultCode(), null);
+		shadowOf(main.get()).receiveResult(login.intent, shadowOf(user.get()).getResultCode(), null);
 		main.resume();
 		idle();
 	}
@@ -270,21 +272,40 @@ public class GoalsMoonSharingTest {
 
 		click(main.get(), R.id.iv_mg_maxdist_bronze);  // an achieved badge
 		positive();  // "Congratulations": signs in first, then asks for the publish permission
+		ShadowActivity.IntentForResult login = shadowOf(main.get()).getNextStartedActivityForResult();
+		shadowOf(main.get()).receiveResult(login.intent, Activity.RESULT_CANCELED, null);  // left with Back
+		AppStartTest.drawerSelect(main.get(), 0);
+		shadowOf(main.get()).clickMenuItem(R.id.action_share);  // the moon's share signs in and asks for the permission
+		positive();
 		signIn(main);
 		postStatus("", 2);
-		assertEquals("Bronze award achieved for skiing 16 miles in one day", posted(0, "title"));
-		assertEquals("https://www.example.org/images/achievements/bronze_daydist_16.png", ((GraphObject) posted(0, "image")).asMap().get("url"));
-		assertEquals("skitwothemoon:earn", posted(1, "type"));
-		assertEquals(posted(0, "id"), posted(1, "achievement"));
+		assertEquals("skitwothemoon:global_event", posted(0, "type"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()  // none for the dropped badge
+				&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("Enter a status")));
+		AppStartTest.drawerSelect(main.get(), 6);  // signs out on the profile
+		ActivityController<UserActivity> profile = Robolectric.buildActivity(UserActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+		click(profile.get(), R.id.lb_ud_authButton);
+		Servers.until(() -> UserSession.getUserUUID(main.get()) == null);
+		profile.pause().stop().destroy();  // Back to the app
+
+		AppStartTest.drawerSelect(main.get(), 1);
+		click(main.get(), R.id.iv_mg_maxdist_bronze);
+		positive();  // signed out again: this sign-in goes on to the badge
+		signIn(main);
+		postStatus("", 4);
+		assertEquals("Bronze award achieved for skiing 16 miles in one day", posted(2, "title"));
+		assertEquals("https://www.example.org/images/achievements/bronze_daydist_16.png", ((GraphObject) posted(2, "image")).asMap().get("url"));
+		assertEquals("skitwothemoon:earn", posted(3, "type"));
+		assertEquals(posted(2, "id"), posted(3, "achievement"));
 
 		shadowOf(main.get()).clickMenuItem(R.id.action_share);
 		positive();  // "Share on Facebook": signed in with permission, so the status comes next
-		postStatus("Sponsor me!", 4);
-		assertEquals("skitwothemoon:jg_fundraising", posted(2, "type"));
-		assertEquals("http://127.0.0.1:8766/sam-skier", posted(2, "url"));
-		assertEquals("skitwothemoon:launch", posted(3, "type"));
-		assertEquals(posted(2, "id"), posted(3, "jg_fundraising"));
-		assertEquals("Sponsor me!", posted(3, "message"));
+		postStatus("Sponsor me!", 6);
+		assertEquals("skitwothemoon:jg_fundraising", posted(4, "type"));
+		assertEquals("http://127.0.0.1:8766/sam-skier", posted(4, "url"));
+		assertEquals("skitwothemoon:launch", posted(5, "type"));
+		assertEquals(posted(4, "id"), posted(5, "jg_fundraising"));
+		assertEquals("Sponsor me!", posted(5, "message"));
 	}
 
 	@Test

@@ -811,7 +811,8 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         });
 
         // Request code 2 is the Facebook login started by both publish methods; a successful login
-        // continues with the pending achievement, or else with publishFundraisingToFacebook.
+        // continues with the pending achievement, or else with publishFundraisingToFacebook. A
+        // cancelled login drops the pending achievement.
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mPendingAchievementShare) {
@@ -820,6 +821,8 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
                 } else {
                     publishFundraisingToFacebook();
                 }
+            } else {
+                mPendingAchievementShare = false;
             }
         } else if (requestCode == 627) {
             // Request 627 comes from the create-fundraising-target button, and the widgets refresh
