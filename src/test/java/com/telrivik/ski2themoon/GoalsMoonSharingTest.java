@@ -133,12 +133,8 @@ public class GoalsMoonSharingTest {
 	/** Signs in on the Facebook screen the app opened, and hands its result back to the app. */
 	static void signIn(ActivityController<MainActivity> main) throws Exception {
 		ShadowActivity.IntentForResult login = shadowOf(main.get()).getNextStartedActivityForResult();
-		ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, login.intent).setup();
-		click(user.get(), R.id.lb_ud_authButton);
-		Servers.until(user.get()::isFinishing);
-		user.pause();  // it no longer hears the session
 		main.pause();
-		shadowOf(main.get()).receiveResult(login.intent, shadowOf(user.get()).getResultCode(), null);
+		shadowOf(main.get()).receiveResult(login.intent, BackendJobsTest.signIn(login.intent), null);
 		main.resume();
 		idle();
 	}
