@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrivik.android.activitymanager.ActivityManager;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -405,5 +407,74 @@ public class RecordingTest {
 		assertTrue(fast.mDistance > 200);
 		assertEquals(0, fast.mVelocityMax, 0);
 		assertEquals(fast.mDuration, fast.mPauseDuration, 1e-9);
+	}
+
+	@Test
+	public void activitySectionAndFixComeBackFromAParcel() {
+		startRecording(0);
+		fixes(8, 12, 0, -5);
+		Activity a = recorder().mActivity;
+		Parcel p = Parcel.obtain();
+		p.writeParcelable(a, 0);
+		p.writeParcelable(session(a), 0);
+		p.writeParcelable(store().gpsRecordsForActivity(a).get(7), 0);
+		p.setDataPosition(0);
+		Activity a2 = p.readParcelable(getClass().getClassLoader());
+		ActivitySection s = p.readParcelable(getClass().getClassLoader());
+		GPSRecord g = p.readParcelable(getClass().getClassLoader());
+		assertEquals(a.mID, a2.mID);
+		assertEquals(a.mType, a2.mType);
+		assertEquals(T0, a2.mDate.getMillis());
+		assertEquals(ActivitySectionType.SESSION, s.mType);
+		assertEquals(session(a).mEleLoss, s.mEleLoss, 0);
+		assertEquals(session(a).mVelocityMax, s.mVelocityMax, 0);
+		assertEquals(46.0 + north * 0.000009, g.mLatitude, 1e-12);
+	}
+
+	@Test
+	public void replayOfAMissingAssetRecordsNothing() {
+		recorder().setTest("missing.csv", 4);
+		startRecording(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(RecordingState.RECORDING, recorder().mRecordingState);
+		assertEquals(0, store().gpsRecordsForActivity(recorder().mActivity).size());
+	}
+
+	@Test
+	public void endedServiceNoLongerListens() throws Exception {
+		startRecording(0);
+		fixes(2, 12, 0, -5);
+		stopDialog(AlertDialog.BUTTON_POSITIVE);  // Save: the service ends
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		assertNull(((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(app))).get(GPSSensorService.STOP_MONITORING_LOCATIONS));
+	}
+
+	@Test
+	public void liftRunningDueNorthIsFound() {
+		startRecording(1);  // Dry Slope: fixes 3 m apart reach the app
+		accuracy = 50;  // a less sure fix: each heading is blended with the one before
+		for (int i = 0; i < 30; i++)
+			fixes(2, 6, i % 2 == 0 ? 0.5 : -0.5, 4);  // swaying either side of north
+		Activity a = recorder().mActivity;
+		stopDialog(AlertDialog.BUTTON_POSITIVE);
+		ActivityRecorder.updateSectionsForActivityWithSectionFactories(a, Arrays.<ActivitySectionFactory> asList(new SkiLiftAndActivitySectionFactory()));
+		List<ActivitySectionType> types = new ArrayList<ActivitySectionType>();
+		for (Object o : store().sectionsForActivity(a))
+			types.add(((ActivitySection) o).mType);
+		assertTrue(types.toString(), types.contains(ActivitySectionType.TRANSPORT_SKILIFT));
+	}
+
+	@Test
+	public void distanceLapsAtASteadyPaceTakeEqualTimes() {
+		startRecording(0);
+		fixes(12, 12, 0, -5);
+		Activity a = recorder().mActivity;
+		stopDialog(AlertDialog.BUTTON_POSITIVE);
+		ActivityRecorder.updateSectionsForActivityWithSectionFactories(a, Arrays.<ActivitySectionFactory> asList(new DistanceLapActivitySectionFactory(30)));
+		List<Object> laps = store().sectionsForActivity(a);
+		assertTrue(laps.size() > 2);
+		for (Object o : laps.subList(1, laps.size()))  // newest first: the open lap is left out
+			assertEquals(30 / 6.5, ((ActivitySection) o).mDuration, 0.05);  // 30 m at 6.5 m/s
 	}
 }

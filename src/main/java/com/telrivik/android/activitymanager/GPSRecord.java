@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.location.Location;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.telrivik.corelibrary.model.ObjectFactory;
 import com.telrivik.corelibrary.model.StandardObjectFactory;
@@ -84,6 +85,18 @@ public class GPSRecord extends IDObject {
 		mGPSSpeed = in.readDouble();
 		mGPSHeading = in.readDouble();
 	}
+
+	public static final Parcelable.Creator<GPSRecord> CREATOR = new Parcelable.Creator<GPSRecord>() {
+		@Override
+		public GPSRecord createFromParcel(Parcel in) {
+			return new GPSRecord(in);
+		}
+
+		@Override
+		public GPSRecord[] newArray(int size) {
+			return new GPSRecord[size];
+		}
+	};
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {

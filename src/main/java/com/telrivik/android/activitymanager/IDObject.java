@@ -33,8 +33,8 @@ public class IDObject implements Parcelable {
 	}
 
 	/**
-	 * This creator builds only plain IDObjects, so subclasses read from a parcel through it lose
-	 * their own fields.
+	 * This creator builds only plain IDObjects; each subclass has its own CREATOR that reads its
+	 * fields.
 	 */
 	public static final Parcelable.Creator<IDObject> CREATOR = new Parcelable.Creator<IDObject>() {
 		@Override

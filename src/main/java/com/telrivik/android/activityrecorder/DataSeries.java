@@ -95,6 +95,8 @@ public class DataSeries {
 		if (count < mSeries.size()) {
 			// The result is a subList view of the old list.
 			mSeries = mSeries.subList(count, mSeries.size());
+		} else {
+			mSeries.clear();
 		}
 	}
 	

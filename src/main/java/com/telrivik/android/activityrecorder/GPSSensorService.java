@@ -165,11 +165,15 @@ public class GPSSensorService extends Service implements LocationListener {
                     location.setAccuracy(Float.valueOf(csv[6]));
                     mTestLocations.add(location);
                 }
+                scanner.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Posted even if reading failed partway, so it replays whatever lines were parsed.
-            testHandler.post(testRunnable);
+            // Posted even if reading failed partway, so it replays whatever lines were parsed; with
+            // none (a missing or empty asset) there is nothing to replay.
+            if (!mTestLocations.isEmpty()) {
+                testHandler.post(testRunnable);
+            }
 
         } else {
             //start the LocationManager to listen to GPS signals
@@ -216,6 +220,7 @@ public class GPSSensorService extends Service implements LocationListener {
     public void onDestroy() {
         super.onDestroy();
         Log.d(LOG_TAG, "Service onDestroy called.");
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 
         //stop the notifications
         if (notificationHandler != null) {

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import com.telrivik.android.activitymanager.ActivityManager;
@@ -299,6 +300,18 @@ public class Activity extends IDObject {
 		mIncludeInSeason = in.readInt() == 0 ? false : true;
 		mFlags = in.readInt();
 	}
+	
+	public static final Parcelable.Creator<Activity> CREATOR = new Parcelable.Creator<Activity>() {
+		@Override
+		public Activity createFromParcel(Parcel in) {
+			return new Activity(in);
+		}
+
+		@Override
+		public Activity[] newArray(int size) {
+			return new Activity[size];
+		}
+	};
 	
 	public boolean isHidden() {
 		// For example with mFlags 0x8002, both isHidden and isRecording return true.

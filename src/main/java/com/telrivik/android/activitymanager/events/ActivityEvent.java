@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.telrivik.android.activitymanager.IDObject;
 import com.telrivik.corelibrary.utilities.DateTimeUtils;
@@ -158,4 +159,16 @@ public class ActivityEvent extends IDObject {
 			mLocation = location;
 		}
 	}
+	
+	public static final Parcelable.Creator<ActivityEvent> CREATOR = new Parcelable.Creator<ActivityEvent>() {
+		@Override
+		public ActivityEvent createFromParcel(Parcel in) {
+			return new ActivityEvent(in);
+		}
+
+		@Override
+		public ActivityEvent[] newArray(int size) {
+			return new ActivityEvent[size];
+		}
+	};
 }

@@ -3,6 +3,7 @@ package com.telrivik.android.activitymanager.sections;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 
 import com.telrivik.android.activitymanager.IDObject;
@@ -231,9 +232,7 @@ public class ActivitySection extends IDObject {
     public ActivitySection(Parcel in) {
         super(in);
 
-        // Reads must match writeToParcel field for field and in the same order. Type, maxima,
-        // elevation, slope, pause and calorie fields are not carried, so they arrive as zero and
-        // mType as null.
+        // Reads must match writeToParcel field for field and in the same order.
         mActivityID = in.readLong();
         mTimestamp = in.readString();
         mDuration = in.readDouble();
@@ -245,7 +244,25 @@ public class ActivitySection extends IDObject {
         mAltitudeFinish = in.readDouble();
         mAltitudeMin = in.readDouble();
         mAltitudeMax = in.readDouble();
+        mType = (ActivitySectionType) in.readSerializable();
+        mVelocityMax = in.readDouble();
+        mEleGain = in.readDouble();
+        mEleLoss = in.readDouble();
+        mSlopeAscent = in.readDouble();
+        mSlopeDescent = in.readDouble();
+        mPauseDuration = in.readDouble();
+        mCalories = in.readDouble();
     }
+
+    public static final Parcelable.Creator<ActivitySection> CREATOR = new Parcelable.Creator<ActivitySection>() {
+        public ActivitySection createFromParcel(Parcel in) {
+            return new ActivitySection(in);
+        }
+
+        public ActivitySection[] newArray(int size) {
+            return new ActivitySection[size];
+        }
+    };
 
     /**
      * Any field added here must be read back at the same position in the Parcel constructor.
@@ -264,6 +281,14 @@ public class ActivitySection extends IDObject {
         out.writeDouble(mAltitudeFinish);
         out.writeDouble(mAltitudeMin);
         out.writeDouble(mAltitudeMax);
+        out.writeSerializable(mType);
+        out.writeDouble(mVelocityMax);
+        out.writeDouble(mEleGain);
+        out.writeDouble(mEleLoss);
+        out.writeDouble(mSlopeAscent);
+        out.writeDouble(mSlopeDescent);
+        out.writeDouble(mPauseDuration);
+        out.writeDouble(mCalories);
     }
 
     // --------------------------------------------------------------------------------------------

@@ -142,7 +142,14 @@ public class SkiLiftAndActivitySectionFactory extends ActivitySectionFactory
 
     public void processWithActivityUsingLocationAnalysis(Activity activity, LocationAnalysis analysis)
     {
-        mHeadingSeries.addSeriesDataValue(analysis.mHeading);
+        // Each heading is taken within 180 of the one before, so a lift running north across
+        // 0/360 (359, 1, 358) keeps a small spread (359, 361, 358).
+        double heading = analysis.mHeading;
+        if (mHeadingSeries.count() > 0)
+        {
+            heading += 360.0 * Math.round((mHeadingSeries.mSeries.get(mHeadingSeries.count() - 1).doubleValue() - heading) / 360.0);
+        }
+        mHeadingSeries.addSeriesDataValue(heading);
         mVelocitySeries.addSeriesDataValue(analysis.mVelocity);
 
         double SDH = mHeadingSeries.standardDeviation();
@@ -207,6 +214,7 @@ public class SkiLiftAndActivitySectionFactory extends ActivitySectionFactory
                 if (SDH < DEFAULT_HEADING_LIFT_TOLERANCE)
                 {
                     unknownState(analysis.iso8601);
+                    updateSectionForActivityUsingLocationAnalysis(mUnknownSection, activity, analysis);
                 }
                 else
                 {
