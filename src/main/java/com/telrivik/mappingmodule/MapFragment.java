@@ -192,6 +192,7 @@ public class MapFragment extends Fragment implements LocationSource
 			{
 				// Non-recoverable case: the action button is hidden, leaving only the explanation.
 				Log.e(LOG_TAG, "Cannot use GooglePlayServices on this device");
+				mLLGMError.setVisibility(View.VISIBLE);
 				mTVGMErrorTitle.setText("Google Maps Unavailable");
 				mTVGMErrorExplanation.setText("Unfortunately you cannot run Google Maps on your device. The reason for this could be because you aren't running a high enough Android version or you have an incorrect version of Open GL ES on your device. For more information, please feel free to contact us.");
 				mBtnGMErrorAction.setVisibility(View.GONE);
@@ -283,12 +284,14 @@ public class MapFragment extends Fragment implements LocationSource
 
 				mGoogleMap = mMapView.getMap(); //can return null if not enough data for map to be loaded
 				MapsInitializer.initialize(getActivity());
-				// Calls on mGoogleMap here run before the null check below, so the null guard only
-				// covers provider selection.
-				mGoogleMap.setLocationSource(this);
-				mGoogleMap.setMyLocationEnabled(true);
-				mGoogleMap.getUiSettings().setCompassEnabled(true);
-				mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+				// Without a map yet the screen shows no map, so its set-up is skipped.
+				if(mGoogleMap != null)
+				{
+					mGoogleMap.setLocationSource(this);
+					mGoogleMap.setMyLocationEnabled(true);
+					mGoogleMap.getUiSettings().setCompassEnabled(true);
+					mGoogleMap.getUiSettings().setZoomControlsEnabled(false);
+				}
 				
 				SharedPreferences prefs = getActivity().getSharedPreferences(MAPPING_PREFERENCES, Context.MODE_PRIVATE);
 				// Reads the index saved by providerSelected; defaults to the first provider.
@@ -343,8 +346,8 @@ public class MapFragment extends Fragment implements LocationSource
 			}
 		}
 		
-		//Auto activate any enabled plugins
-		if(pluginHandler != null)
+		//Auto activate any enabled plugins when there is a map for them to draw on
+		if(pluginHandler != null && mGoogleMap != null)
 		{
 			MapManager.getInstance().getPluginHandler().activateEnabledPlugins(getActivity(), mGoogleMap);
 		}

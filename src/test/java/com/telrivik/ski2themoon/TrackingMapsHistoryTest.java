@@ -4,12 +4,15 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -460,5 +464,43 @@ public class TrackingMapsHistoryTest {
 		Servers.settle();
 		assertFalse(store.isTileCached("piste", 3, 1, 1));
 		assertFalse(new File(app.getCacheDir(), "map_tiles/piste/3/1/1.png").exists());
+	}
+
+	@Test
+	public void trackingOpensWhileTheMapIsNotReadyYet() {
+		MainActivity activity = AppStartTest.start();
+		activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+				if (f instanceof MapFragment)  // Play services still loading: getMap() gives null
+					try {
+						Field map = MapView.class.getDeclaredField("mMap");
+						map.setAccessible(true);
+						map.set(v.findViewById(com.telrivik.mappingmodule.R.id.map_view), null);
+					} catch (ReflectiveOperationException e) {
+						throw new AssertionError(e);
+					}
+			}
+		}, true);
+		AppStartTest.drawerSelect(activity, 2);
+		record(activity);
+		fixes(2);
+		assertEquals("Mountain", text(trackingFragment(activity), R.id.tv_td_resort));
+	}
+
+	@Test
+	public void tileStoreKeepsTheCacheLocationItChoseOnTheFirstRun() {
+		new DBMappingStoreHandler(app);
+		SharedPreferences prefs = app.getSharedPreferences(MapFragment.MAPPING_PREFERENCES, Context.MODE_PRIVATE);
+		assertEquals(0, prefs.getInt("com.telrivik.mappingmodule.CACHE_DIRECTORY_PATH", -1));  // internal
+		assertTrue(new File(app.getCacheDir(), "cached_map_tiles").isDirectory());
+	}
+
+	@Test
+	public void favouriteLookupForADrawnTileClosesItsCursor() {
+		DBMappingStoreHandler.getInstance(app).isTileFavourite("piste", 12, 2048, 1360);
+		for (Throwable open : ShadowCloseGuard.getErrors())  // what is still open, with where it was opened
+			for (StackTraceElement at : open.getStackTrace())
+				assertFalse(open.getMessage(), open.getMessage().contains("Cursor") && at.getMethodName().equals("isTileFavourite"));
 	}
 }

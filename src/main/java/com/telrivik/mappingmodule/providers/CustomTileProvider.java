@@ -41,11 +41,12 @@ public class CustomTileProvider implements TileProvider{
         String filePath = null;
         File tileFile = null;
 
-        if(mappingStore.isTileFavourite(mProviderName, zoom, x, y)){
+        if(mappingStore.isTileFavourite(mProviderName, zoom, x, y) && mCtxt.getExternalFilesDir(null) != null){
 
             // Favourites live under external files storage, separate from the cache directory,
-            // because the cache directory may be cleared by the system. getExternalFilesDir can
-            // return null when storage is unavailable. Example path:
+            // because the cache directory may be cleared by the system. getExternalFilesDir
+            // returns null when storage is unavailable, and the tile is then treated as any other.
+            // Example path:
             // .../map_tiles/<provider>/12/2048/1360.png.
             filePath = mCtxt.getExternalFilesDir(null).getAbsolutePath() +
                     File.separator + PARENT_DIRECTORY +
@@ -74,7 +75,7 @@ public class CustomTileProvider implements TileProvider{
                 // Integer.MAX_VALUE bytes.
                 byte[] tileArr = new byte[(int)tileFile.length()];
 
-                BufferedInputStream buf;
+                BufferedInputStream buf = null;
                 try {
                     buf = new BufferedInputStream(new FileInputStream(tileFile));
                     buf.read(tileArr, 0, tileArr.length);
@@ -89,6 +90,13 @@ public class CustomTileProvider implements TileProvider{
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "Unable to get byte array from input stream.");
                     e.printStackTrace();
+                    if(buf != null){
+                        try {
+                            buf.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                 }
 
             }

@@ -78,8 +78,11 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
                 new String[]{provider,Integer.valueOf(z).toString(),Integer.valueOf(x).toString(),Integer.valueOf(y).toString()},
                 null, null, null, null);
 
-        // The cursor is not closed here.
-        return (cursor != null && cursor.moveToFirst());
+        boolean favourite = (cursor != null && cursor.moveToFirst());
+        if(cursor != null){
+            cursor.close();
+        }
+        return favourite;
     }
 
     @Override
@@ -141,13 +144,14 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
             value.put(SIZE_FIELD,cursor.getLong(2));
             favouritesList.add(value);
         }
+        cursor.close();
 
         return favouritesList;
     }
 
     /**
      * Returns the provider, z, x and y of saved tiles no longer used by any favourite, or null if
-     * none, so the caller can delete their files.
+     * none or if the removal failed, so the caller can delete their files.
      */
     @Override
     public List<ContentValues> removeFavourite(ContentValues favourite) {
@@ -179,6 +183,7 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
 
                 deletedTiles.add(item);
             }
+            cursor.close();
 
             db.delete(SAVED_TILES_TABLE, REFERENCE_COUNT_FIELD+" = ?", new String[]{Integer.valueOf(0).toString()});
 
@@ -186,6 +191,8 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
         } catch ( SQLiteException e) {
             Log.e("DBMappingStoreHandler","Error deleting favourite.");
             e.printStackTrace();
+            // The transaction is rolled back and every tile stays saved, so none is reported.
+            deletedTiles = null;
         } finally {
             db.endTransaction();
         }

@@ -84,9 +84,10 @@ public abstract class MappingStoreHandler {
 
         if(cache_dir_int == -1) {
             setupStorageSizesAndLocations(ctxt);
-        } else {
+        } else if(cache_dir_int == INTERNAL || ctxt.getExternalCacheDir() != null) {
 
-            // getExternalCacheDir can return null when external storage is not there.
+            // getExternalCacheDir returns null when external storage is not there, and the cache
+            // directory then stays null.
             File cache = new File((cache_dir_int == INTERNAL) ? ctxt.getCacheDir().getPath() + File.separator + CACHE_PARENT_DIRECTORY : ctxt.getExternalCacheDir().getPath() + File.separator + CACHE_PARENT_DIRECTORY);
             // mCacheDirectory stays null unless the directory already exists.
             if(cache.isDirectory()){
@@ -126,7 +127,7 @@ public abstract class MappingStoreHandler {
                 mFavouritesSize = (max_allocation / 3) * 1;
             }
 
-        } else if(max_allocation >= MIN_CACHE_SIZE && max_allocation < MIN_FAVOURITES_SIZE){
+        } else if(max_allocation >= MIN_CACHE_SIZE && max_allocation <= MIN_CACHE_SIZE+MIN_FAVOURITES_SIZE){
             cache = true;
             if(max_allocation > MAX_CACHE_SIZE) {
                 mCacheSize = MAX_CACHE_SIZE;
@@ -158,7 +159,7 @@ public abstract class MappingStoreHandler {
                         mCacheSize = ((max_allocation / 3) * 2);
                         mFavouritesSize = ((max_allocation / 3) * 1);
                     }
-                } else if(max_allocation > MIN_CACHE_SIZE && max_allocation < MIN_FAVOURITES_SIZE){
+                } else if(max_allocation > MIN_CACHE_SIZE && max_allocation <= MIN_CACHE_SIZE+MIN_FAVOURITES_SIZE){
                     if(max_allocation > MAX_CACHE_SIZE) {
                         mCacheSize = MAX_CACHE_SIZE;
                     } else {
@@ -169,6 +170,15 @@ public abstract class MappingStoreHandler {
 
         }
 
+        // The chosen cache location is stored and its directory made, so later starts read them
+        // back; it is external only when the external share sized the cache.
+        int cache_dir_int = (!cache && mCacheSize > 0) ? EXTERNAL : INTERNAL;
+        ctxt.getSharedPreferences("private_mapping_preferences",Context.MODE_PRIVATE).edit().putInt(CACHE_DIRECTORY_PATH, cache_dir_int).commit();
+        File cache_dir = (cache_dir_int == INTERNAL) ? ctxt.getCacheDir() : ctxt.getExternalCacheDir();
+        if(cache_dir != null){
+            mCacheDirectory = new File(cache_dir.getPath() + File.separator + CACHE_PARENT_DIRECTORY);
+            mCacheDirectory.mkdirs();
+        }
     }
 
 
