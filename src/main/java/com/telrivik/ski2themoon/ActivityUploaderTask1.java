@@ -98,7 +98,7 @@ public class ActivityUploaderTask1 extends AsyncTask<List<Activity>, String, Str
             );
 
             // No uuid means this upload failed, so the remaining activities are not sent.
-            if (activity.uuid == null) break;
+            if (activity.uuid == null) return "Failed to upload activity " + count + " of " + activities.size();
             count++;
         }
         return null;
@@ -113,10 +113,11 @@ public class ActivityUploaderTask1 extends AsyncTask<List<Activity>, String, Str
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        // The success message is shown whether or not every activity was uploaded.
+        // The success message is shown only when every activity was uploaded; otherwise s holds
+        // the failure.
         pDialog.cancel();
         AlertDialog.Builder builder = new AlertDialog.Builder(mCtxt);
-        builder.setMessage("Activities uploaded successfully");
+        builder.setMessage(s != null ? s : "Activities uploaded successfully");
         builder.setPositiveButton("OK", null);
         builder.create().show();
     }

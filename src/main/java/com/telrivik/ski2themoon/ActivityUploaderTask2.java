@@ -60,7 +60,7 @@ public class ActivityUploaderTask2 extends AsyncTask<Void, String, String> {
     /**
      * Set from the dialog's Cancel button on the UI thread and read on the background thread.
      */
-    private boolean mCancelled;
+    private volatile boolean mCancelled;
 
     private int bytespersecond;
     public static final int MAX_BLOCK_SIZE = 1048576; // 1 MB
@@ -191,6 +191,7 @@ public class ActivityUploaderTask2 extends AsyncTask<Void, String, String> {
                                         ActivityManager.getInstance().updateActivity(activity);
                                     } catch (JSONException je) {
                                         je.printStackTrace();
+                                        mError = new UploaderError("com.telrivik", 256, "Invalid server response.");
                                     }
                                 } else {
                                     Log.d("ActivityUploaderTask2", "Invalid server response.");

@@ -90,19 +90,25 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
     
     void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try
         {
-            // A single transferTo call is assumed to copy the whole file; the output is not
-            // checked against the source size.
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            outChannel = new FileOutputStream(dst).getChannel();
+            // transferTo may copy fewer bytes than asked, so it is repeated until the whole file
+            // is copied or nothing more can be read.
+            long position = 0, size = inChannel.size(), copied;
+            while (position < size && (copied = inChannel.transferTo(position, size - position, outChannel)) > 0)
+                position += copied;
         }
         finally
         {
-            if (inChannel != null)
-                inChannel.close();
-            if (outChannel != null)
-                outChannel.close();
+            try {
+                if (inChannel != null)
+                    inChannel.close();
+            } finally {
+                if (outChannel != null)
+                    outChannel.close();
+            }
         }
     }        
 }

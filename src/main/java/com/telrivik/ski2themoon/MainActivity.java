@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -504,12 +505,11 @@ public class MainActivity extends ActionBarActivity
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {
 
-							// The search location is fixed at latitude 0, longitude 0 with a 10000
-							// metre radius, so a resort is set only if one of the chosen type lies
-							// within that distance of that point.
-							Location location = new Location("gps");
-							location.setLatitude(0);
-							location.setLongitude(0);
+							// Resorts are searched within 10000 metres of the last GPS fix, so a
+							// resort is set only if one of the chosen type lies within that
+							// distance of the user.
+							LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+							Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 							SkiResort.SkiResortType resortType = SkiResort.SkiResortType.MOUNTAIN;
 

@@ -408,7 +408,7 @@ public class Ski2TheMoon {
      * A null start removes the stored key rather than storing a string, so init later reads null.
      */
     public void setGoalStartDate(DateTime start) {
-        if (start == null || !start.isEqual(mGoalFundraisingTarget)) {
+        if (start == null || !start.isEqual(mGoalStartDate)) {
             mGoalStartDate = start;
 
             if(start != null) {

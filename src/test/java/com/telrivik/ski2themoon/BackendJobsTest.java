@@ -310,4 +310,50 @@ public class BackendJobsTest {
 		Servers.until(() -> main.findViewById(R.id.tv_m_total_miles_value).getVisibility() == View.VISIBLE);
 		assertEquals(16094 + 100 * 10, s2tm.mVelocityMoonAltitude, 10);
 	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void oneShotUploaderReportsATrackTheBackendRefused() throws Exception {
+		MainActivity main = AppStartTest.start();  // not signed in: the backend answers 403
+		new ActivityUploaderTask1(main).execute(Arrays.asList(savedTrack(1000)));
+		Servers.until(() -> "Failed to upload activity 1 of 1".equals(message()));
+	}
+
+	@Test
+	public void moonTotalStaysWhenTheDeviceGoesOffline() throws Exception {
+		MainActivity first = AppStartTest.start();
+		signIn(first);
+		upload(first, savedTrack(48281));  // 30 miles
+		MainActivity main = AppStartTest.start();
+		Servers.until(() -> main.findViewById(R.id.tv_m_total_miles_value).getVisibility() == View.VISIBLE);
+		shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppStartTest.drawerSelect(main, 2);
+		AppStartTest.drawerSelect(main, 0);  // the moon again, offline
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("30", ((TextView) main.findViewById(R.id.tv_m_total_miles_value)).getText().toString());
+	}
+
+	@Test
+	public void moonTotalAnsweredAfterTheAppClosedIsDropped() throws Exception {
+		Servers.stop();
+		for (int status : new int[] { 500, 200 }) {  // a failure, then a reply without the total
+			java.util.concurrent.CountDownLatch closed = new java.util.concurrent.CountDownLatch(1);
+			com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", BackendServer.DEFAULT_PORT), 0);
+			server.createContext("/", ex -> {
+				try { closed.await(); } catch (InterruptedException e) { }
+				ex.sendResponseHeaders(status, 2);
+				ex.getResponseBody().write("{}".getBytes());
+				ex.close();
+			});
+			server.start();
+			try {
+				Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+				closed.countDown();
+				Servers.settle();
+			} finally {
+				closed.countDown();
+				server.stop(0);
+			}
+		}
+	}
 }

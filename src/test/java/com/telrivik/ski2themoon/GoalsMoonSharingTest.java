@@ -447,4 +447,22 @@ public class GoalsMoonSharingTest {
 		assertEquals("skitwothemoon:goal", posted(0, "type"));
 		assertEquals(posted(0, "id"), posted(1, "goal"));
 	}
+
+	@Test
+	public void launchCountdownCountsEveryDayToLaunch() {
+		DateTimeUtils.setCurrentMillisFixed(new DateTime(2014, 11, 10, 12, 0, DateTimeZone.UTC).getMillis());
+		MainActivity main = AppStartTest.start();
+		assertEquals("39 : 12 : 00 : 00", text(main, R.id.tv_m_launch_countdown));  // launch 20 Dec 2014
+	}
+
+	@Test
+	public void aGoalDistanceInPartMilesIsRefused() {
+		MainActivity main = AppStartTest.start();
+		AppStartTest.drawerSelect(main, 1);
+		CreateGoalActivity create = Robolectric.buildActivity(CreateGoalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		click(create, R.id.btn_cgi_create);
+		((EditText) create.findViewById(R.id.et_cg_distance)).setText("12.5");
+		click(create, R.id.btn_cg_create_goal);
+		assertEquals("You must enter the target distance in whole miles", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -159,6 +159,7 @@ public class HistoryItemListFragment extends ListFragment {
         if (mLoadedOnce) {
             ((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();
             if (mPendingLogin) {
+                mPendingLogin = false;
                 uploadActivitiesPrompt(false);
             }
         }

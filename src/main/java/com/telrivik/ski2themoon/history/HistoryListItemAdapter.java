@@ -128,10 +128,9 @@ public class HistoryListItemAdapter extends BaseAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // The list is reloaded after observers are notified. Views redrawn immediately may still
-        // read the old data until the next layout pass.
-        super.notifyDataSetChanged();
+        // The list is reloaded before observers are notified, so they read the new count.
         mHistoryActivities = ActivityManager.getInstance().historyWithoutActivity(ActivityRecorder.getInstance().mActivity);
+        super.notifyDataSetChanged();
     }
 
     class HistoryListViewHolder {

@@ -66,6 +66,7 @@ import org.apache.http.Header;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.Seconds;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -331,9 +332,9 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                             s2tm.setLastMoonVelocity(0);
                         }
                         s2tm.setLastMoonAltitude(Double.valueOf(rocketMi).intValue());
-                        // The extrapolated altitude is reset because the server value just
-                        // replaced it.
-                        s2tm.mVelocityMoonAltitude = 0;
+                        // The extrapolated altitude restarts from the server value, which just
+                        // replaced it, so an offline refresh shows this total.
+                        s2tm.mVelocityMoonAltitude = s2tm.mLastMoonAltitude;
                         // The response can arrive after the fragment is detached, and the view
                         // work in updateTotalMiles needs getResources() and the views.
                         if (isAdded()) {    // make sure we're still on the tab
@@ -348,7 +349,9 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                             s2tm.mVelocityMoonAltitude = s2tm.mLastMoonAltitude + Seconds.secondsBetween(s2tm.mLastCheckedMoonTotals,
                                     DateTime.now()).getSeconds() * s2tm.mLastMoonVelocity;
                         }
-                        updateTotalMiles(Double.valueOf(MathUtils.m2mi(s2tm.mVelocityMoonAltitude)).intValue());
+                        if (isAdded()) {
+                            updateTotalMiles(Double.valueOf(MathUtils.m2mi(s2tm.mVelocityMoonAltitude)).intValue());
+                        }
                     }
                 }
 
@@ -362,7 +365,9 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                         s2tm.mVelocityMoonAltitude = s2tm.mLastMoonAltitude + Seconds.secondsBetween(s2tm.mLastCheckedMoonTotals,
                                 DateTime.now()).getSeconds() * s2tm.mLastMoonVelocity;
                     }
-                    updateTotalMiles(Double.valueOf(MathUtils.m2mi(s2tm.mVelocityMoonAltitude)).intValue());
+                    if (isAdded()) {
+                        updateTotalMiles(Double.valueOf(MathUtils.m2mi(s2tm.mVelocityMoonAltitude)).intValue());
+                    }
                 }
             });
         }
@@ -633,11 +638,11 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         public void run() {
             DateTime launchDate = Ski2TheMoon.getInstance().launchDate();
             DateTime now = DateTime.now();
-            Period period = new Period(now, launchDate);
+            Period period = new Period(now, launchDate, PeriodType.dayTime());
 
-            // Joda Period splits whole weeks out of days, so weeks × 7 are added back. For
-            // example, 2 weeks and 3 days shows as 17.
-            mLaunchCountdown.setText(String.format("%02d : %02d : %02d : %02d", period.getWeeks()*7 + period.getDays(), period.getHours(),
+            // The day-time period keeps months and weeks out, so all whole days are in getDays().
+            // For example, 1 month and 3 days shows as 34 in a 31-day month.
+            mLaunchCountdown.setText(String.format("%02d : %02d : %02d : %02d", period.getDays(), period.getHours(),
                                                     period.getMinutes(), period.getSeconds()));
             // Run again for updating the countdown
             mCountdownHandler.postDelayed(this, 1000);

@@ -131,8 +131,7 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
                 if( !mCreatingFundraisingPage ) {
 
                     // Integer.valueOf below runs only after validate() has checked the field. Text
-                    // that is not a whole number, such as "3.5", still throws
-                    // NumberFormatException, both here and inside validate().
+                    // that is not a whole number, such as "3.5", is refused there.
                     if( validate() ) {
                         // Store the values in ski2themoon object
                         Ski2TheMoon s2tm = Ski2TheMoon.getInstance();
@@ -713,6 +712,9 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
             if (mETTargetDistance.getText().toString().equals("")) {
                 message = "You must enter a target distance";
             }
+            else if (!mETTargetDistance.getText().toString().matches("\\d{1,9}")) {
+                message = "You must enter the target distance in whole miles";
+            }
             else if (Integer.valueOf(mETTargetDistance.getText().toString()) < 1) {
                 message = "You must enter a target distance greater than 1 mile";
             }
@@ -733,10 +735,13 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
         }
         else {
             String message = null;
-            // Only an empty value or a single space is rejected here. Other blank or non-numeric
-            // text makes Integer.valueOf throw.
+            // An empty value or a single space asks for an amount; other text that is not a whole
+            // number of pounds is rejected before Integer.valueOf reads it.
             if( mETTargetAmount.getText().toString().equals("") || mETTargetAmount.getText().toString().equals(" ") ) {
                 message = "Please enter your target fundraising amount";
+            }
+            else if( !mETTargetAmount.getText().toString().matches("\\d{1,9}") ) {
+                message = "You must enter the target fundraising amount in whole pounds";
             }
             else if( Integer.valueOf(mETTargetAmount.getText().toString()) < 5 ) {
                 message = "You must enter a target fundraising amount of at least £5";

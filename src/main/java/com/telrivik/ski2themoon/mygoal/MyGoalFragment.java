@@ -481,8 +481,9 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
                 achievements.getTotalDistance(), s2tm.mGoalDistanceTarget)));
 
         // Distance is rounded to whole miles before animating, so 12.6 becomes 13; the animation
-        // starts from mPreviousGoalDistanceProgress.
+        // starts from mPreviousGoalDistanceProgress, which then records the value animated to.
         setCurrentProgressTowardsGoal(mCPVDistance, mPreviousGoalDistanceProgress, (int)Math.round(achievements.getTotalDistance()), s2tm.mGoalDistanceTarget, true);
+        mPreviousGoalDistanceProgress = (int)Math.round(achievements.getTotalDistance());
 
         // Badges are applied first, then the asynchronous fundraising fetch runs; it may later
         // show an achievement dialog and animate the fundraising track.

@@ -55,9 +55,11 @@ public class NavigationDrawerListAdapter extends BaseAdapter {
 		NavigationItem item = mNavigationItems.get(position);
 
 		viewHolder.mNameTextView.setText(item.getName());
-		// A null icon leaves a recycled cell showing the previous row's image.
+		// A null icon clears the image a recycled cell kept from its previous row.
 		if(item.getDrawableResource() != null){
 			viewHolder.mIconImageView.setImageResource(item.getDrawableResource());
+		}else{
+			viewHolder.mIconImageView.setImageDrawable(null);
 		}
 		
 		return v;
