@@ -78,10 +78,8 @@ public class Logger {
         if (TESTING) {
             File log = getLogFile(ctxt);
             if (log != null) {
-                try {
-                    FileWriter fw = new FileWriter(log, true);
+                try (FileWriter fw = new FileWriter(log, true)) {
                     fw.write(str);
-                    fw.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -119,9 +117,9 @@ public class Logger {
                     File[] list = storageLocation.listFiles();
                     int logCount = 0;
                     for (File f: list) {
-                        // Any name containing "log" counts, including files that are not numbered
-                        // logs.
-                        if (f.getName().contains("log")) {
+                        // Only numbered logs count, so another file whose name holds "log" does
+                        // not.
+                        if (f.getName().matches("log\\d+\\.txt")) {
                             logCount ++;
                         }
                     }
@@ -131,7 +129,7 @@ public class Logger {
                         File filetoremove = null;
                         int currentLowest = Integer.MAX_VALUE;
                         for (File f: list) {
-                            if (f.getName().contains("log")) {
+                            if (f.getName().matches("log\\d+\\.txt")) {
                                 String fileStr = f.getName();
                                 fileStr = fileStr.replace("log", "");
                                 fileStr = fileStr.replace(".txt", "");

@@ -287,4 +287,20 @@ public class ProfileSettingsToolsTest {
 		assertTrue(new File(dir, "log2.txt").exists());
 		assertTrue(new String(Files.readAllBytes(new File(dir, "log11.txt").toPath())).contains(" ERROR login jg java.io.IOException : "));
 	}
+
+	/** Another file whose name holds "log" neither stops the rotation nor counts as a log. */
+	@Test
+	public void fileLoggerRotatesBesideOtherFiles() throws Exception {
+		Context ctxt = RuntimeEnvironment.getApplication();
+		File dir = ctxt.getExternalFilesDir(null);
+		Files.write(new File(dir, "catalog.json").toPath(), new byte[1]);
+		for (int i = 1; i <= 10; i++) {
+			Files.write(new File(dir, "log" + i + ".txt").toPath(), new byte[102401]);
+			Logger.logToFile(ctxt, Logger.LogType.INFO, "upload", "started");
+		}
+		assertFalse(new File(dir, "log1.txt").exists());
+		assertTrue(new File(dir, "log2.txt").exists());
+		assertTrue(new File(dir, "log11.txt").exists());
+		assertTrue(new File(dir, "catalog.json").exists());
+	}
 }

@@ -477,4 +477,30 @@ public class RecordingTest {
 		for (Object o : laps.subList(1, laps.size()))  // newest first: the open lap is left out
 			assertEquals(30 / 6.5, ((ActivitySection) o).mDuration, 0.05);  // 30 m at 6.5 m/s
 	}
+
+	/** Standing still, the fixes creep a centimetre apart; the run that follows counts in full. */
+	@Test
+	public void standingStillThenARunCountsTheRun() {
+		Activity a = new Activity(app, ActivityType.SKIING, "Untitled Track", null);
+		a.mDate = new DateTime(T0);
+		ActivitySection session = ActivitySection.section(ActivitySectionType.SESSION, null, "Session");
+		LocationAnalysis analysis = new LocationAnalysis();
+		for (int i = 0; i < 24; i++) {
+			int run = Math.max(0, i - 11);  // 12 m north and 5 m down each fix after the 12th
+			if (analysis.processGPSRecordWithActivity(new GPSRecord(T0 / 1000.0 + 2 * i, 46.000432 + run * 12 * 0.000009, 7 + Math.min(i, 11) * 0.0000001,
+					2000 - run * 5, 5, 0, 0, 0), a, false))
+				ActivitySectionFactory.updateSectionForActivityUsingLocationAnalysis(session, a, analysis);
+		}
+		assertTrue(session.mDistance > 10 * 13);  // 12 steps of 13 m on the slope, less the smoothing's lag
+	}
+
+	/** Stored fixes keep the altitude the GPS gave to the centimetre and beyond. */
+	@Test
+	public void storedFixesKeepTheirAltitude() {
+		startRecording(0);
+		alt = 2000.3;
+		fixes(3, 12, 0, -5);
+		List<GPSRecord> stored = store().gpsRecordsForActivity(recorder().mActivity);
+		assertEquals(alt, stored.get(stored.size() - 1).mAltitude, 1e-9);
+	}
 }

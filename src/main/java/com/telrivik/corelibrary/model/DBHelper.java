@@ -58,6 +58,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         synchronized (mCtxt) {
             String lastQueryString = null;
+            // True between the script's BEGIN and COMMIT, so a failure there can end that
+            // transaction.
+            boolean inScriptTransaction = false;
 
             try {
                 if (mSQLInputStream != null) {
@@ -75,9 +78,11 @@ public class DBHelper extends SQLiteOpenHelper {
                         // word anywhere is dropped.
                         if (queryString.contains("BEGIN")) {
                             db.beginTransaction();
+                            inScriptTransaction = true;
                         } else if (queryString.contains("COMMIT")) {
                             db.setTransactionSuccessful();
                             db.endTransaction();
+                            inScriptTransaction = false;
                         } else {
                             // Newlines and tabs are removed without inserting a space, so words
                             // split across lines in the script join together unless separated by
@@ -103,6 +108,12 @@ public class DBHelper extends SQLiteOpenHelper {
                 // lastQueryString is null if the error occurs before any statement was recorded,
                 // which makes this line throw.
                 Log.e(LOG_TAG, "ERROR: SQL statement invalid: " + lastQueryString.replace("\n", "") + "\n" + e.getLocalizedMessage());
+                if (inScriptTransaction) {
+                    db.endTransaction();
+                }
+                // Rethrown so the open fails and rolls back instead of marking the database
+                // created with tables missing.
+                throw e;
             }
         }
     }
@@ -157,7 +168,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Inserts the first ContentValues passed to execute() off the main thread and reports the new
-     * row id to the listener.
+     * row id to the listener, or -1 when the insert fails.
      */
     public class DBInsertTask extends AsyncTask<ContentValues, Void, Long> {
 
@@ -179,7 +190,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
         @Override
         protected Long doInBackground(ContentValues... values) {
-            return insert(tableName, nullColumn, values[0]);
+            try {
+                return insert(tableName, nullColumn, values[0]);
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+                return -1L;
+            }
         }
 
         @Override

@@ -50,12 +50,12 @@ public class StandardObjectFactory implements ObjectFactory {
                     values.put(c.getColumnName(i), (String) null);
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    // getInt narrows the value to 32 bits, so larger integers are truncated.
-                    values.put(c.getColumnName(i), c.getInt(i));
+                    // Read as a long, so values beyond 32 bits stay whole.
+                    values.put(c.getColumnName(i), c.getLong(i));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
-                    // getFloat loses precision for double values.
-                    values.put(c.getColumnName(i), c.getFloat(i));
+                    // Read as a double, so stored doubles keep their precision.
+                    values.put(c.getColumnName(i), c.getDouble(i));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
                     values.put(c.getColumnName(i), c.getString(i));

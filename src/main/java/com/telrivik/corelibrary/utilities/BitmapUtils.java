@@ -24,14 +24,11 @@ public class BitmapUtils {
 
         ContextWrapper cw = new ContextWrapper(ctxt);
 
-        BufferedOutputStream fos = null;
-        try {
-            // The false flag truncates the file rather than appending to it.
-            fos = new BufferedOutputStream(new FileOutputStream(toFile, false));
+        // The false flag truncates the file rather than appending to it.
+        try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(toFile, false))) {
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             bitmapImage.compress(format, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,6 +47,7 @@ public class BitmapUtils {
             InputStream is = conn.getInputStream();
 
             returnVal = BitmapFactory.decodeStream(is);
+            is.close();
         }
         catch (IOException io) {
             io.printStackTrace();

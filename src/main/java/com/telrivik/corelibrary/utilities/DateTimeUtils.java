@@ -21,11 +21,11 @@ public class DateTimeUtils {
     }
 
     /**
-     * The result is always rendered in UTC, whatever time zone is passed.
+     * The result is rendered in the time zone passed, with that zone's offset.
      */
     public static String ISO8601FromTimestampAndTimeZone(long utcMilliseconds, DateTimeZone dateTimeZone) {
 
-        DateTime dateTime = new DateTime(utcMilliseconds, ISOChronology.getInstanceUTC());
+        DateTime dateTime = new DateTime(utcMilliseconds, ISOChronology.getInstance(dateTimeZone));
         return dateTime.toString();
     }
 

@@ -251,18 +251,23 @@ public class MathUtils {
             toLongitude = Math.toRadians(toLongitude);
 
             // Uses the spherical law of cosines with a mean Earth radius, giving a result in
-            // metres.
-            d = Math.acos(
+            // metres. For very near points rounding can put the sum just above 1, where acos
+            // gives NaN, so it is capped at 1.
+            d = Math.acos(Math.min(1.0,
                     Math.sin(fromLatitude)*Math.sin(toLatitude)+
                             Math.cos(fromLatitude)*Math.cos(toLatitude)*
-                                    Math.cos(toLongitude-fromLongitude)) * EARTH_RADIUS;
+                                    Math.cos(toLongitude-fromLongitude))) * EARTH_RADIUS;
 
         }
 
         return d;
     }
 
-    public static void locationfromlocationdistanceandbearing(
+    /**
+     * Returns the destination as { latitude, longitude } in degrees; the values passed as
+     * toLatitude and toLongitude are not read.
+     */
+    public static double[] locationfromlocationdistanceandbearing(
             double fromLatitude, double fromLongitude, double bearing, double distance,
             double toLatitude, double toLongitude){
 
@@ -282,6 +287,8 @@ public class MathUtils {
 
         // Normalises the longitude into the range -pi to pi.
         toLongitude = (toLongitude + 3*Math.PI) % (Math.PI*2) - Math.PI;
+
+        return new double[] { Math.toDegrees(toLatitude), Math.toDegrees(toLongitude) };
     }
 
 }

@@ -730,10 +730,9 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             Log.d(LOG_TAG, "History totals: " + historyStats);
             if (historyStats != null) {
                 Object distance = historyStats.get("distance_mi");
-                // A missing distance counts as zero. The value is cast to Float, so historyTotals
-                // must store it as a Float.
+                // A missing distance counts as zero; historyTotals stores it as a Double.
                 if (distance == null) { distance = 0f; }
-                Ski2TheMoon.getInstance().setMoonContribution((Float)distance);
+                Ski2TheMoon.getInstance().setMoonContribution(((Number) distance).floatValue());
             }
             setMyMiles(Ski2TheMoon.getInstance().mMoonContribution);
         }
