@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -355,5 +356,33 @@ public class BackendJobsTest {
 				server.stop(0);
 			}
 		}
+	}
+
+	@Test
+	public void profileClosedWhileThePictureCheckRuns() throws Exception {
+		MainActivity main = AppStartTest.start();
+		signIn(main);
+		SharedPreferences prefs = main.getSharedPreferences(UserActivity.USER_ACCOUNT_PREFS, 0);
+		String checked = prefs.getString(PICTURE_CHECKED, null);
+		AppStartTest.drawerSelect(main, 6);
+		ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		user.get().findViewById(R.id.fl_ud_profile_pic).performClick();
+		shadowOf(dialog()).clickOnItem(0);  // Update
+		user.pause().stop().destroy();  // Back at once
+
+		boolean[] after = {false};
+		new AsyncTask<Void, Void, Void>() {  // tasks run one at a time, so this ends after the check
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void none) {
+				after[0] = true;
+			}
+		}.execute();
+		Servers.until(() -> after[0]);
+		assertEquals(checked, prefs.getString(PICTURE_CHECKED, null));  // left for the next visit
 	}
 }

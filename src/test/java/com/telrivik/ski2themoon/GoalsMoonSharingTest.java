@@ -299,6 +299,7 @@ public class GoalsMoonSharingTest {
 		postStatus("Sponsor me!", 6);
 		assertEquals("skitwothemoon:jg_fundraising", posted(4, "type"));
 		assertEquals("http://127.0.0.1:8766/sam-skier", posted(4, "url"));
+		assertEquals("skiing", ((GraphObject) posted(4, "data")).asMap().get("activity"));
 		assertEquals("skitwothemoon:launch", posted(5, "type"));
 		assertEquals(posted(4, "id"), posted(5, "jg_fundraising"));
 		assertEquals("Sponsor me!", posted(5, "message"));

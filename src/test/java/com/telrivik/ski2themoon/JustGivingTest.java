@@ -25,6 +25,7 @@ import com.telrivik.ski2themoon.settings.AllPreferencesFragment;
 import com.telrivik.ski2themoon.settings.SettingsActivity;
 import com.telrivik.ski2themoon.user.UserActivity;
 import com.telrivik.stubs.justgiving.JustGivingServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -36,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -372,5 +375,52 @@ public class JustGivingTest {
 		JustGivingServer.donate("Ann-Lee", 12, "online");
 		assertEquals(JustGivingResponseStatus.SUCCESSFUL, run(caller, JustGivingRequestType.FUNDRAISING_PAGE_DETAILS_RETRIEVAL, null));
 		assertEquals(12, ((JSONObject) response).getDouble("totalRaisedOnline"), 0);
+	}
+
+	@Test
+	public void errorsWithAnEmptyOrAnObjectBodyAreReported() throws Exception {
+		JustGivingServer.stop();  // a JustGiving in maintenance: 503 with an object to a PUT, else an empty 503 or 404
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", JustGivingServer.DEFAULT_PORT), 0);
+		down.createContext("/", ex -> {
+			String method = ex.getRequestMethod();
+			ex.sendResponseHeaders(method.equals("GET") ? 404 : 503, 0);
+			ex.getResponseBody().write(method.equals("PUT") ? "{\"id\":\"Maintenance\"}".getBytes(StandardCharsets.UTF_8) : new byte[0]);
+			ex.close();
+		});
+		down.start();
+		try {
+			Context caller = RuntimeEnvironment.getApplication();
+			assertEquals(JustGivingResponseStatus.FAILED_SERVER_ERROR, run(caller, JustGivingRequestType.VALIDATION, new JSONObject().put("email", "ann@example.org")));
+			assertEquals(JustGivingResponseStatus.FAILED_CLIENT_ERROR, run(caller, JustGivingRequestType.ACCOUNT_RETRIEVAL, null));
+
+			JustGivingActivity hub = Robolectric.buildActivity(JustGivingActivity.class).setup().get();
+			register(hub);
+			Servers.until(() -> dialogTitle().equals("Service in maintenance mode or being updated"));
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	@Test
+	public void registrationAnsweredAfterARotationStillLogsIn() throws Exception {
+		ActivityController<JustGivingActivity> hub = Robolectric.buildActivity(JustGivingActivity.class).setup();
+		register(hub.get());
+		hub.recreate();  // turned before the answer came
+		Servers.until(() -> JustGivingUtils.loggedIn(hub.get()));
+		assertEquals("Bea Kim", JustGivingUtils.getFullName(hub.get()));
+	}
+
+	/** Fills the hub's registration form for Bea Kim and sends it. */
+	private static void register(JustGivingActivity hub) {
+		hub.findViewById(R.id.btn_jgo_register).performClick();
+		idle();
+		((Spinner) hub.findViewById(R.id.sp_jgca_title)).setSelection(1);
+		int[] fields = {R.id.et_jgca_firstname, R.id.et_jgca_lastname, R.id.et_jgca_firstaddress, R.id.et_jgca_towncity,
+				R.id.et_jgca_email, R.id.et_jgca_confirmemail, R.id.et_jgca_password, R.id.et_jgca_confirmpassword};
+		String[] values = {"Bea", "Kim", "1 High Street", "Leeds", "bea@example.org", "bea@example.org", "secret", "secret"};
+		for (int i = 0; i < fields.length; i++)
+			((EditText) hub.findViewById(fields[i])).setText(values[i]);
+		hub.findViewById(R.id.cb_jgca_accepttandc).performClick();
+		hub.findViewById(R.id.btn_jgca_create).performClick();
 	}
 }

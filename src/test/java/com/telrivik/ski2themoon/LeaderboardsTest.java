@@ -3,14 +3,17 @@ package com.telrivik.ski2themoon;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.telrivik.ski2themoon.leaderboards.GroupListFragment;
+import com.telrivik.ski2themoon.leaderboards.GroupMembersFragment;
 import com.telrivik.ski2themoon.leaderboards.LeaderboardsActivity;
 import com.telrivik.ski2themoon.leaderboards.LeaderboardsPlaceholderFragment;
 
@@ -30,6 +33,8 @@ import static com.telrivik.ski2themoon.BackendJobsTest.signIn;
 import static com.telrivik.ski2themoon.BackendJobsTest.text;
 import static com.telrivik.ski2themoon.BackendJobsTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,9 +233,49 @@ public class LeaderboardsTest {
 		shadowOf(boards).clickMenuItem(R.id.action_refresh);
 		Servers.until(() -> "Update Failed".equals(title()));
 		assertTrue(message().startsWith("Please try logging out and back into your account"));
+		assertNull(((Toolbar) boards.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_refresh).getActionView());  // spinner stopped
 
 		Servers.stop();
 		shadowOf(boards).clickMenuItem(R.id.action_refresh);
 		Servers.until(() -> message().startsWith("Failed with error code 0."));
+	}
+
+	@Test
+	public void searchingAgainOfflineKeepsTheShownGroupsOpenable() throws Exception {
+		LeaderboardsActivity boards = boards();
+		createGroup(boards, "Tignes Tigers");
+		click(boards, R.id.btn_lo_search_groups);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(boards).clickMenuItem(R.id.action_search);
+			((EditText) shadowOf(dialog()).getView()).setText("tig");
+			clickPositive();
+			assertTrue(groups(boards).startsWith("1|Tignes Tigers|"));
+			offline();  // the second search has no connection
+		}
+		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(boards.getSupportFragmentManager().findFragmentByTag(GroupMembersFragment.FRAG_TAG));
+	}
+
+	@Test
+	public void joinAnsweredWhenTheConnectionHasDroppedShowsTheCachedMembers() throws Exception {
+		LeaderboardsActivity boards = boards();
+		createGroup(boards, "Chamonix Crew");
+		click(boards, R.id.btn_lo_my_groups);
+		groups(boards);
+		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
+		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_gm_allusers));
+		shadowOf(boards).clickMenuItem(R.id.action_leave);
+		assertEquals("", rows(boards, R.id.ll_gm_allusers));
+
+		shadowOf(boards).clickMenuItem(R.id.action_join);
+		offline();
+		assertEquals("", rows(boards, R.id.ll_gm_allusers));  // the list cached before the join
+		assertEquals("No Internet", title());
+	}
+
+	private static void offline() {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

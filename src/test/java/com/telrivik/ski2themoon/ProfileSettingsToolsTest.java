@@ -140,6 +140,13 @@ public class ProfileSettingsToolsTest {
 	}
 
 	@Test
+	public void settingsTurnedKeepOneList() {
+		ActivityController<SettingsActivity> settings = settings();
+		settings.recreate();  // e.g. a rotation
+		assertEquals(1, settings.get().getFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void tellYourFriendsSharesTheApp() {
 		SettingsActivity settings = settings().get();
 		PreferenceFragment prefs = preferences(settings);

@@ -140,6 +140,9 @@ public class JustGivingAccountCreationFragment extends Fragment {
                 mProgressDialog.setCancelable(false);
                 mProgressDialog.show();
 
+                // Kept for the success callback, which still stores the new account if a rotation
+                // has detached this fragment by then.
+                final Activity activity = getActivity();
                 JustGivingRestClient.registerAccount(getActivity(), request, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -148,7 +151,7 @@ public class JustGivingAccountCreationFragment extends Fragment {
                         mProgressDialog = null;
 
                         // store name, email and password in shared prefs
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("com.telrivik.ski2themoon.justgiving.preferences", Context.MODE_PRIVATE)
+                        SharedPreferences.Editor editor = activity.getSharedPreferences("com.telrivik.ski2themoon.justgiving.preferences", Context.MODE_PRIVATE)
                                 .edit();
                         editor.putString("firstName", mETFirstName.getText().toString());
                         editor.putString("lastName", mETLastName.getText().toString());
@@ -157,13 +160,16 @@ public class JustGivingAccountCreationFragment extends Fragment {
                         editor.putBoolean(JustGivingUtils.JUST_GIVING_AUTHENTICATION, true);
                         editor.commit();
 
-                        getActivity().setResult(Activity.RESULT_OK);
-                        getActivity().finish();
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         AlertDialog.Builder builder = JustGivingRestClient.alertForError(getActivity(), statusCode);
                         if (builder == null) {
@@ -180,6 +186,9 @@ public class JustGivingAccountCreationFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (!isAdded()) {
+                            return;
+                        }
                         mProgressDialog.cancel();
                         mProgressDialog = null;
                         try {
@@ -202,6 +211,25 @@ public class JustGivingAccountCreationFragment extends Fragment {
                                     .setMessage("Please try again. If the problem persists, please report a bug via Help & Feedback.")
                                     .setPositiveButton("OK", null);
                         }
+                        builder.create().show();
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        if (!isAdded()) {
+                            return;
+                        }
+
+                        AlertDialog.Builder builder = JustGivingRestClient.alertForError(getActivity(), statusCode);
+                        if (builder == null) {
+                            builder = new AlertDialog.Builder(getActivity());
+                            builder.setTitle("Something went wrong")
+                                    .setMessage("Please try again. If the problem persists, please report a bug via Help & Feedback.")
+                                    .setPositiveButton("OK", null);
+                        }
+                        mProgressDialog.cancel();
+                        mProgressDialog = null;
                         builder.create().show();
                     }
                 });

@@ -417,8 +417,8 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
 
                         // Same first-character rule as the success bodies, so the REGISTER check
                         // below only sees an error that came back as an array. An empty error body
-                        // throws StringIndexOutOfBoundsException, which is not caught.
-                        if (readIt.charAt(0) == '{') {
+                        // fails the array parse and leaves both error fields null.
+                        if (readIt.startsWith("{")) {
                             mJSONObjectErrorResponse = new JSONObject(readIt);
                         } else {
                             mJSONArrayErrorResponse = new JSONArray(readIt);
@@ -475,7 +475,7 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
                     try {
                         String readIt = StreamUtils.readIt(es);
 
-                        if (readIt.charAt(0) == '{') {
+                        if (readIt.startsWith("{")) {
                             mJSONObjectErrorResponse = new JSONObject(readIt);
                         } else {
                             mJSONArrayErrorResponse = new JSONArray(readIt);

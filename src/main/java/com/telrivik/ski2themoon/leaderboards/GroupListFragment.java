@@ -446,10 +446,11 @@ public class GroupListFragment extends ListFragment {
             } else if (mType == GroupType.NEAR_GROUPS) {
                 groups = LeaderboardsManager.getInstance().leaderboardsGroupsFromFile(LeaderboardsManager.getInstance().nearGroupsCache(getActivity()));
             }
-            mGroups = groups;
 
-            // For search lists nothing is shown and no prompt is given when offline.
+            // For search lists nothing new is shown and no prompt is given when offline, so the rows
+            // and mGroups keep the last results.
             if (mType != GroupType.SEARCH_GROUPS) {
+                mGroups = groups;
                 setupForGroups(groups);
                 if (showPrompts) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -171,6 +171,7 @@ public class GroupMembersFragment extends Fragment {
                         }
                         alertDialog.setPositiveButton("OK", null);
                         alertDialog.create().show();
+                        setRefreshActionButtonState(false);
                     }
                 });
             } else {
@@ -292,9 +293,9 @@ public class GroupMembersFragment extends Fragment {
                 }
             }
 
-            // After a join the new member's figures are added to the totals once, then the flag is
-            // cleared so a later refresh does not add them again.
-            if (mJustJoined) {
+            // After a join the new member's figures are added to the totals once, when a list first
+            // holds them, then the flag is cleared so a later refresh does not add them again.
+            if (mJustJoined && mCurrentUser != null) {
                 mTotalDistance = mTotalDistance + mCurrentUser.mDistance;
                 mFundraising = mFundraising + mCurrentUser.mFundraising;
                 mJustJoined = false;

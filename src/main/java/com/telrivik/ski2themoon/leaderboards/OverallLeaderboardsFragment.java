@@ -225,8 +225,7 @@ public class OverallLeaderboardsFragment extends Fragment {
      * Fetch the leaderboard, from the network when connected, otherwise from the cache
      */
     public void getLeaderboards(boolean showPrompts, boolean forceUpdate) {
-        // The spinner is stopped by setupForUsers. On a network failure nothing stops it, and the
-        // spinner keeps running.
+        // The spinner is stopped by setupForUsers, or by the failure callbacks below.
         setRefreshActionButtonState(true); // start updating animation
 
         // Any connection type other than NOT_CONNECTED counts as online. Offline, the cached file
@@ -262,6 +261,7 @@ public class OverallLeaderboardsFragment extends Fragment {
                             }
                             builder.setPositiveButton("OK", null).create().show();
                         }
+                        setRefreshActionButtonState(false);
                     }
                 });
             } else {
@@ -289,6 +289,7 @@ public class OverallLeaderboardsFragment extends Fragment {
                             }
                             builder.setPositiveButton("OK", null).create().show();
                         }
+                        setRefreshActionButtonState(false);
                     }
                 });
             }

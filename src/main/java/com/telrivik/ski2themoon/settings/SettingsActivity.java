@@ -8,6 +8,7 @@ import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 
 import com.telrivik.ski2themoon.R;
+import com.telrivik.ski2themoon.justgiving.JustGivingUtils;
 
 import java.util.List;
 
@@ -26,13 +27,14 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		getIntent().getAction();
 		// Older devices load the same XML directly into the activity, and the account summary is
-		// fixed rather than checked.
+		// set once here from the stored login.
 		if (Build.VERSION.SDK_INT < 11) {
 			// Preference fragments are not available before API 11
 			addPreferencesFromResource(R.xml.pref_user_accounts);
 			addPreferencesFromResource(R.xml.pref_general);
-			getPreferenceManager().findPreference("justgiving_useraccount_key").setSummary("Logged In");
-		} else {
+			getPreferenceManager().findPreference("justgiving_useraccount_key").setSummary(JustGivingUtils.loggedIn(this) ? "Logged in" : "Not logged in");
+		} else if (savedInstanceState == null) {
+			// A recreated activity gets its fragment back from the saved state.
 			AllPreferencesFragment allPrefsFrag = new AllPreferencesFragment();
 			// Placed into android.R.id.content so the fragment fills the whole activity.
 			getFragmentManager().beginTransaction().add(android.R.id.content, allPrefsFrag, AllPreferencesFragment.FRAG_TAG).commit();

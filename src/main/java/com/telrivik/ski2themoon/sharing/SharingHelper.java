@@ -86,7 +86,7 @@ public class SharingHelper {
 
     /**
      * Returns true if a publish request was started, false if the session already holds the
-     * publish permission, and null if there is no active session.
+     * publish permission, and null if there is no open active session.
      */
     public static Boolean requestPublishPermissionIfUnavailable(Activity activity, Fragment fragment) {
 
@@ -95,7 +95,7 @@ public class SharingHelper {
         // Get the currently open session
         Session session = Session.getActiveSession();
         Session.NewPermissionsRequest newPermissionsRequest;
-        if (session != null) {
+        if (session != null && session.isOpened()) {
 
             // Get permissions for the current session
             List<String> permissions = session.getPermissions();
@@ -489,7 +489,7 @@ public class SharingHelper {
         dataObject.setProperty("goal_distance", goalDistance);
         dataObject.setProperty("goal_start", goalStart);
         dataObject.setProperty("goal_finish", goalFinish);
-        dataObject.setProperty("activity", "snowboarding");
+        dataObject.setProperty("activity", ActivityRecorder.getInstance().mDefaultActivityType == ActivityType.SKIING ? "skiing": "snowboarding");
         dataObject.setProperty("target_amount", targetAmount);
         object.setData(dataObject);
 

@@ -710,7 +710,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         protected Bitmap doInBackground(URL... urls) {
             // Downloads the bitmap, writes it as PNG to the shared profile file and returns it for
             // display.
-            return BitmapUtils.saveToFile(getActivity().getApplicationContext(), BitmapUtils.getBitmap(mCtxt, urls[0]), getProfilePictureFileFromStorage(mCtxt), Bitmap.CompressFormat.PNG);
+            return BitmapUtils.saveToFile(mCtxt, BitmapUtils.getBitmap(mCtxt, urls[0]), getProfilePictureFileFromStorage(mCtxt), Bitmap.CompressFormat.PNG);
         }
 
         @Override
@@ -798,6 +798,12 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         @Override
         protected void onPostExecute(List<String> output) {
             super.onPostExecute(output);
+
+            // The screen may have closed while the check ran; the check is then left for the next
+            // time the profile is shown.
+            if (!isAdded()) {
+                return;
+            }
 
             // Null covers 304, a 200 with no ETag, any other status and every caught exception, so
             // a failed check also updates the last-checked time and waits another day.
