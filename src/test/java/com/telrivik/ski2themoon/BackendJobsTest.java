@@ -1,6 +1,7 @@
 package com.telrivik.ski2themoon;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -384,5 +386,28 @@ public class BackendJobsTest {
 		}.execute();
 		Servers.until(() -> after[0]);
 		assertEquals(checked, prefs.getString(PICTURE_CHECKED, null));  // left for the next visit
+	}
+
+	@Test
+	public void signInAndOutAnsweredAfterTheScreenClosedStillCount() throws Exception {
+		MainActivity main = AppStartTest.start();
+		ActivityController<UserActivity> user = Robolectric.buildActivity(UserActivity.class, UserActivity.getFacebookLoginIntent(main)).setup();
+		user.get().findViewById(R.id.lb_ud_authButton).performClick();
+		closeOnceTheBackendIsAsked(user, "Logging in...");
+		Servers.until(() -> UserSession.getUserUUID(main) != null);
+
+		AppStartTest.drawerSelect(main, 6);
+		user = Robolectric.buildActivity(UserActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		user.get().findViewById(R.id.lb_ud_authButton).performClick();  // "Log out"
+		closeOnceTheBackendIsAsked(user, "Logging out...");
+		Servers.until(() -> UserSession.getUserUUID(main) == null && !UserSession.isValidSessionCookie(main));
+	}
+
+	/** Runs the main looper a task at a time until the screen's spinner shows, then closes the screen. */
+	private static void closeOnceTheBackendIsAsked(ActivityController<UserActivity> user, String spinner) {
+		while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& spinner.equals(shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage())))
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		user.pause().stop().destroy();
 	}
 }

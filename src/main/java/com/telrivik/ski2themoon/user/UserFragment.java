@@ -474,19 +474,22 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 final ProgressDialog progressDialog = DialogUtils.spinner(getActivity(), null, "Logging out...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+                // Kept for the callbacks, which still clear the login if the screen has closed by
+                // then.
+                final Activity activity = getActivity();
                 UserSession.logout(getActivity(), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] header, byte[] responseBody) {
-                        UserSession.clearUserUUID(getActivity());
-                        UserSession.clearSessionCookies(getActivity());
+                        UserSession.clearUserUUID(activity);
+                        UserSession.clearSessionCookies(activity);
                         progressDialog.cancel();
                         Log.d(LOG_TAG, "Logged out success: " + statusCode);
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        UserSession.clearUserUUID(getActivity());
-                        UserSession.clearSessionCookies(getActivity());
+                        UserSession.clearUserUUID(activity);
+                        UserSession.clearSessionCookies(activity);
                         progressDialog.cancel();
                         Log.d(LOG_TAG, "Logged out failure: " + statusCode);
                     }
@@ -551,6 +554,9 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         progressDialog.show();
         String accessToken = Session.getActiveSession().getAccessToken();
         String fbID = getString(R.string.app_id);
+        // Kept for the success callback, which still stores the login if the screen has closed by
+        // then; the failure callbacks then have no screen to show their alert on.
+        final Activity activity = getActivity();
 
         UserSession.loginWithFacebook(getActivity(), accessToken, fbID, new JsonHttpResponseHandler() {
             @Override
@@ -564,13 +570,13 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 if (statusCode == 200) {
                     try {
                         String userUUID = response.getString("user_uuid");
-                        UserSession.setUserUUID(getActivity(), userUUID);
+                        UserSession.setUserUUID(activity, userUUID);
 
                         // When opened for a Facebook login the hosting activity is closed with
                         // RESULT_OK once the user UUID is stored.
                         if (mLoginType == LoginType.FACEBOOK) {
-                            getActivity().setResult(Activity.RESULT_OK);
-                            getActivity().finish();
+                            activity.setResult(Activity.RESULT_OK);
+                            activity.finish();
                         }
 
                     } catch (JSONException je) {
@@ -584,6 +590,9 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 super.onFailure(statusCode, headers, responseString, throwable);
                 Log.d(LOG_TAG, "Error response string: " + responseString);
                 progressDialog.cancel();
+                if (!isAdded()) {
+                    return;
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Failed login").setMessage("Error logging in to our systems. Please log out and try again. If the error persists please report a bug (error status " + statusCode + ")");
@@ -595,6 +604,9 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.d(LOG_TAG, "Error response JSONObject: " + errorResponse);
                 progressDialog.cancel();
+                if (!isAdded()) {
+                    return;
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Failed login").setMessage("Error logging in to our systems. Please log out and try again. If the error persists please report a bug (error status " + statusCode + ")");
@@ -606,6 +618,9 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Log.d(LOG_TAG, "Error response JSONArray: " + errorResponse);
                 progressDialog.cancel();
+                if (!isAdded()) {
+                    return;
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Failed login").setMessage("Error logging in to our systems. Please log out and try again. If the error persists please report a bug (error status " + statusCode + ")");
