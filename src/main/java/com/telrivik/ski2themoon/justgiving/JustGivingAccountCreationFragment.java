@@ -217,20 +217,8 @@ public class JustGivingAccountCreationFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        if (!isAdded()) {
-                            return;
-                        }
-
-                        AlertDialog.Builder builder = JustGivingRestClient.alertForError(getActivity(), statusCode);
-                        if (builder == null) {
-                            builder = new AlertDialog.Builder(getActivity());
-                            builder.setTitle("Something went wrong")
-                                    .setMessage("Please try again. If the problem persists, please report a bug via Help & Feedback.")
-                                    .setPositiveButton("OK", null);
-                        }
-                        mProgressDialog.cancel();
-                        mProgressDialog = null;
-                        builder.create().show();
+                        // An error body that is a JSON object gets the same alert as a text one.
+                        onFailure(statusCode, headers, (String) null, throwable);
                     }
                 });
             } else {
