@@ -241,6 +241,12 @@ public class BackendJobsTest {
 		assertEquals(48281, Ski2TheMoon.getInstance().mLastMoonAltitude);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 		assertEquals("30", ((TextView) main.findViewById(R.id.tv_m_total_miles_value)).getText().toString());
+
+		Servers.offline();
+		AppStartTest.drawerSelect(main, 2);
+		AppStartTest.drawerSelect(main, 0);  // the moon again, offline: the last total stays
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("30", ((TextView) main.findViewById(R.id.tv_m_total_miles_value)).getText().toString());
 	}
 
 	@Test
@@ -320,20 +326,6 @@ public class BackendJobsTest {
 		MainActivity main = AppStartTest.start();  // not signed in: the backend answers 403
 		new ActivityUploaderTask1(main).execute(Arrays.asList(savedTrack(1000)));
 		Servers.until(() -> "Failed to upload activity 1 of 1".equals(message()));
-	}
-
-	@Test
-	public void moonTotalStaysWhenTheDeviceGoesOffline() throws Exception {
-		MainActivity first = AppStartTest.start();
-		signIn(first);
-		upload(first, savedTrack(48281));  // 30 miles
-		MainActivity main = AppStartTest.start();
-		Servers.until(() -> main.findViewById(R.id.tv_m_total_miles_value).getVisibility() == View.VISIBLE);
-		shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		AppStartTest.drawerSelect(main, 2);
-		AppStartTest.drawerSelect(main, 0);  // the moon again, offline
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-		assertEquals("30", ((TextView) main.findViewById(R.id.tv_m_total_miles_value)).getText().toString());
 	}
 
 	@Test

@@ -187,16 +187,7 @@ public class JustGivingTest {
 		UserActivity user = profile();
 		user.findViewById(R.id.btn_ud_justgiving).performClick();
 		JustGivingActivity hub = next(user, JustGivingActivity.class);
-		hub.findViewById(R.id.btn_jgo_register).performClick();
-		idle();
-		((Spinner) hub.findViewById(R.id.sp_jgca_title)).setSelection(1);
-		int[] fields = {R.id.et_jgca_firstname, R.id.et_jgca_lastname, R.id.et_jgca_firstaddress, R.id.et_jgca_towncity,
-				R.id.et_jgca_email, R.id.et_jgca_confirmemail, R.id.et_jgca_password, R.id.et_jgca_confirmpassword};
-		String[] values = {"Bea", "Kim", "1 High Street", "Leeds", "ann@example.org", "ann@example.org", "secret", "secret"};
-		for (int i = 0; i < fields.length; i++)
-			((EditText) hub.findViewById(fields[i])).setText(values[i]);
-		hub.findViewById(R.id.cb_jgca_accepttandc).performClick();
-		hub.findViewById(R.id.btn_jgca_create).performClick();
+		register(hub, "ann@example.org");
 		Servers.until(() -> dialogTitle().equals("Email already in use"));
 
 		((EditText) hub.findViewById(R.id.et_jgca_email)).setText("bea@example.org");
@@ -394,7 +385,7 @@ public class JustGivingTest {
 			assertEquals(JustGivingResponseStatus.FAILED_CLIENT_ERROR, run(caller, JustGivingRequestType.ACCOUNT_RETRIEVAL, null));
 
 			JustGivingActivity hub = Robolectric.buildActivity(JustGivingActivity.class).setup().get();
-			register(hub);
+			register(hub, "bea@example.org");
 			Servers.until(() -> dialogTitle().equals("Service in maintenance mode or being updated"));
 		} finally {
 			down.stop(0);
@@ -404,20 +395,20 @@ public class JustGivingTest {
 	@Test
 	public void registrationAnsweredAfterARotationStillLogsIn() throws Exception {
 		ActivityController<JustGivingActivity> hub = Robolectric.buildActivity(JustGivingActivity.class).setup();
-		register(hub.get());
+		register(hub.get(), "bea@example.org");
 		hub.recreate();  // turned before the answer came
 		Servers.until(() -> JustGivingUtils.loggedIn(hub.get()));
 		assertEquals("Bea Kim", JustGivingUtils.getFullName(hub.get()));
 	}
 
-	/** Fills the hub's registration form for Bea Kim and sends it. */
-	private static void register(JustGivingActivity hub) {
+	/** Fills the hub's registration form for Bea Kim with the given e-mail and sends it. */
+	private static void register(JustGivingActivity hub, String email) {
 		hub.findViewById(R.id.btn_jgo_register).performClick();
 		idle();
 		((Spinner) hub.findViewById(R.id.sp_jgca_title)).setSelection(1);
 		int[] fields = {R.id.et_jgca_firstname, R.id.et_jgca_lastname, R.id.et_jgca_firstaddress, R.id.et_jgca_towncity,
 				R.id.et_jgca_email, R.id.et_jgca_confirmemail, R.id.et_jgca_password, R.id.et_jgca_confirmpassword};
-		String[] values = {"Bea", "Kim", "1 High Street", "Leeds", "bea@example.org", "bea@example.org", "secret", "secret"};
+		String[] values = {"Bea", "Kim", "1 High Street", "Leeds", email, email, "secret", "secret"};
 		for (int i = 0; i < fields.length; i++)
 			((EditText) hub.findViewById(fields[i])).setText(values[i]);
 		hub.findViewById(R.id.cb_jgca_accepttandc).performClick();

@@ -3,7 +3,6 @@ package com.telrivik.ski2themoon;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.Toolbar;
@@ -250,7 +249,7 @@ public class LeaderboardsTest {
 			((EditText) shadowOf(dialog()).getView()).setText("tig");
 			clickPositive();
 			assertTrue(groups(boards).startsWith("1|Tignes Tigers|"));
-			offline();  // the second search has no connection
+			Servers.offline();  // the second search has no connection
 		}
 		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -269,13 +268,8 @@ public class LeaderboardsTest {
 		assertEquals("", rows(boards, R.id.ll_gm_allusers));
 
 		shadowOf(boards).clickMenuItem(R.id.action_join);
-		offline();
+		Servers.offline();
 		assertEquals("", rows(boards, R.id.ll_gm_allusers));  // the list cached before the join
 		assertEquals("No Internet", title());
-	}
-
-	private static void offline() {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 }

@@ -1,11 +1,15 @@
 package com.telrivik.ski2themoon;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.facebook.Request;
 import com.facebook.Session;
 import com.telrivik.stubs.backend.BackendServer;
 import com.telrivik.stubs.justgiving.JustGivingServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +38,12 @@ public class Servers {
 			backend.stop();
 		backend = null;
 		JustGivingServer.stop();
+	}
+
+	/** Takes the device's network connection away. */
+	public static void offline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper for a moment so background work can post its results. */

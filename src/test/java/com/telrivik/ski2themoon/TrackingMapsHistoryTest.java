@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -457,7 +456,7 @@ public class TrackingMapsHistoryTest {
 		CustomTileProvider tiles = pisteTiles(app, tileServer(null));
 
 		assertSame(TileProvider.NO_TILE, tiles.getTile(1, 1, 3));  // the server answers 404
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Servers.offline();
 		tileServer.stop(0);
 		tileServer(PNG);
 		assertSame(TileProvider.NO_TILE, tiles.getTile(1, 1, 3));  // offline: not even asked
