@@ -157,6 +157,7 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
     public List<ContentValues> removeFavourite(ContentValues favourite) {
         List<ContentValues> deletedTiles = null;
         SQLiteDatabase db = MappingStoreDBHelper.getInstance(mCtxt).getWritableDatabase();
+        Cursor cursor = null;
 
         try {
             db.beginTransaction();
@@ -168,7 +169,7 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
 
             // The tiles are read before they are deleted, so the caller learns what was removed;
             // both steps run inside one transaction.
-            Cursor cursor = db.query(true, SAVED_TILES_TABLE, new String[]{PROVIDER_FIELD,Z_FIELD,X_FIELD,Y_FIELD},
+            cursor = db.query(true, SAVED_TILES_TABLE, new String[]{PROVIDER_FIELD,Z_FIELD,X_FIELD,Y_FIELD},
                     REFERENCE_COUNT_FIELD+" = ?", new String[]{Integer.valueOf(0).toString()}, null, null, null, null);
 
             while (cursor.moveToNext()){
@@ -183,7 +184,6 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
 
                 deletedTiles.add(item);
             }
-            cursor.close();
 
             db.delete(SAVED_TILES_TABLE, REFERENCE_COUNT_FIELD+" = ?", new String[]{Integer.valueOf(0).toString()});
 
@@ -194,6 +194,9 @@ public class DBMappingStoreHandler extends MappingStoreHandler{
             // The transaction is rolled back and every tile stays saved, so none is reported.
             deletedTiles = null;
         } finally {
+            if (cursor != null){
+                cursor.close();
+            }
             db.endTransaction();
         }
 
