@@ -90,6 +90,15 @@ public class LeaderboardsTest {
 		Servers.until(() -> "Group created successfully".equals(title()));
 	}
 
+	/** Creates the group, opens it from "My groups" and finds its creator its only member. */
+	private static void openMyNewGroup(LeaderboardsActivity boards, String name) throws Exception {
+		createGroup(boards, name);
+		click(boards, R.id.btn_lo_my_groups);
+		groups(boards);
+		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
+		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_gm_allusers));
+	}
+
 	/** The rows the board's list shows, one line each. */
 	private static String rows(LeaderboardsActivity boards, int list) throws Exception {
 		Servers.settle();
@@ -193,11 +202,7 @@ public class LeaderboardsTest {
 	@Test
 	public void leavingAndJoiningAGroup() throws Exception {
 		LeaderboardsActivity boards = boards();
-		createGroup(boards, "Chamonix Crew");
-		click(boards, R.id.btn_lo_my_groups);
-		groups(boards);
-		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
-		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_gm_allusers));
+		openMyNewGroup(boards, "Chamonix Crew");
 
 		shadowOf(boards).clickMenuItem(R.id.action_leave);
 		assertEquals("", rows(boards, R.id.ll_gm_allusers));
@@ -259,11 +264,7 @@ public class LeaderboardsTest {
 	@Test
 	public void joinAnsweredWhenTheConnectionHasDroppedShowsTheCachedMembers() throws Exception {
 		LeaderboardsActivity boards = boards();
-		createGroup(boards, "Chamonix Crew");
-		click(boards, R.id.btn_lo_my_groups);
-		groups(boards);
-		((ListFragment) boards.getSupportFragmentManager().findFragmentByTag(GroupListFragment.FRAG_TAG)).getListView().performItemClick(null, 0, 0);
-		assertEquals("-|Sam Skier|-\n", rows(boards, R.id.ll_gm_allusers));
+		openMyNewGroup(boards, "Chamonix Crew");
 		shadowOf(boards).clickMenuItem(R.id.action_leave);
 		assertEquals("", rows(boards, R.id.ll_gm_allusers));
 
