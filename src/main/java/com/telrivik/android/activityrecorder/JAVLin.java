@@ -112,12 +112,8 @@ public class JAVLin {
             average_record.mAltitude = (location1.mAltitude + location2.mAltitude + location3.mAltitude + location4.mAltitude) / 4.0;
             average_record.mGPShAccuracy = (location2.mGPShAccuracy + location3.mGPShAccuracy) / 2.0;
             average_record.mGPSvAccuracy = (location2.mGPSvAccuracy + location3.mGPSvAccuracy) / 2.0;
-            // A plain mean of headings, turned half round when they lie more than 180 apart, so
-            // 350 and 10 average to 0, not 180.
-            average_record.mGPSHeading = (location2.mGPSHeading + location3.mGPSHeading) / 2.0;
-            if (Math.abs(location2.mGPSHeading - location3.mGPSHeading) > 180.0) {
-                average_record.mGPSHeading = (average_record.mGPSHeading + 180.0) % 360.0;
-            }
+            // The mean of the headings taken the short way round, so 350 and 10 average to 0, not 180.
+            average_record.mGPSHeading = MathUtils.angleadd(location2.mGPSHeading, MathUtils.anglediff(location2.mGPSHeading, location3.mGPSHeading) / 2.0);
             average_record.mGPSSpeed = (location2.mGPSSpeed + location3.mGPSSpeed) / 2.0;
         }
 

@@ -212,13 +212,9 @@ public class LocationAnalysis {
         }
 
         //use lfi to generate the heading, slope
-        // Headings more than 180 apart are blended the short way round, across north, and the
-        // result wrapped back into 0-360: 350 and 10 blend towards 0, not 180.
-        double new_heading = MathUtils.bearingFromLatLon(mLatitude, mLongitude, new_lat, new_lon);
-        if (Math.abs(new_heading - mHeading) > 180.0) {
-            new_heading += (new_heading < mHeading ? 360.0 : -360.0);
-        }
-        mHeading = MathUtils.angleadd((new_heading * k) + (mHeading * (1.0 - k)), 0.0);
+        // The heading moves towards the new bearing the short way round, across north, and stays
+        // within 0-360: 350 and 10 blend towards 0, not 180.
+        mHeading = MathUtils.angleadd(mHeading, MathUtils.anglediff(mHeading, MathUtils.bearingFromLatLon(mLatitude, mLongitude, new_lat, new_lon)) * k);
         mSlope = MathUtils.slopeangle(horizontal_distance, vertical_distance) * k;
 
         //set mLatitude, mLongitude, mAltitude, mTimestamp

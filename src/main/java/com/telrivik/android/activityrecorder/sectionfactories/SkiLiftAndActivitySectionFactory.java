@@ -9,6 +9,7 @@ import com.telrivik.android.activityrecorder.DataSeries;
 import com.telrivik.android.activityrecorder.LocationAnalysis;
 import com.telrivik.android.resortmanager.ResortManager;
 import com.telrivik.android.resortmanager.SkiLift;
+import com.telrivik.corelibrary.utilities.MathUtils;
 
 /**
  * Tells ski lift rides from other activity by how steady the heading and speed are over the last
@@ -147,7 +148,8 @@ public class SkiLiftAndActivitySectionFactory extends ActivitySectionFactory
         double heading = analysis.mHeading;
         if (mHeadingSeries.count() > 0)
         {
-            heading += 360.0 * Math.round((mHeadingSeries.mSeries.get(mHeadingSeries.count() - 1).doubleValue() - heading) / 360.0);
+            double last = mHeadingSeries.mSeries.get(mHeadingSeries.count() - 1).doubleValue();
+            heading = last + MathUtils.anglediff(last, heading);
         }
         mHeadingSeries.addSeriesDataValue(heading);
         mVelocitySeries.addSeriesDataValue(analysis.mVelocity);
