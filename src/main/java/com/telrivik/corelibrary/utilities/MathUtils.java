@@ -210,8 +210,8 @@ public class MathUtils {
 	/**
 	 * This factor is the float-rounded mile in metres, which differs slightly from 1609.344.
 	 */
-	public static double m2mi(double x){ return x/1609.343994140625f; }
-    public static double mi2m(double x){ return x*1609.343994140625f; }
+	public static double m2mi(double x){ return x/METRES_IN_MILE; }
+    public static double mi2m(double x){ return x*METRES_IN_MILE; }
 
 	public static double ms2kmh(double x){ return x*3.6; }
 	public static double ms2mph(double x){ return x*2.23693629; }
