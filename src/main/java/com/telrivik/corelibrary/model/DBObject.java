@@ -58,7 +58,7 @@ public class DBObject {
         if (setModification)
         {
             // Seconds since the epoch with millisecond fraction, e.g. 1500 ms gives 1.5.
-            setModification((double) (System.currentTimeMillis()) / 1000.0);
+            setModification(System.currentTimeMillis() / 1000.0);
         }
 
         mProperties.put(key, value);
@@ -98,7 +98,7 @@ public class DBObject {
 
             if (setModification)
             {
-                setModification((double) (System.currentTimeMillis()) / 1000.0);
+                setModification(System.currentTimeMillis() / 1000.0);
             }
         }
         else
@@ -107,7 +107,7 @@ public class DBObject {
 
             if (setModification)
             {
-                setModification((double) (System.currentTimeMillis()) / 1000.0);
+                setModification(System.currentTimeMillis() / 1000.0);
             }
 
         }

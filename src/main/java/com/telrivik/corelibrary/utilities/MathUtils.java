@@ -180,7 +180,7 @@ public class MathUtils {
 
     public static double average(double input[], int length) {
 
-        return sum(input, length) / (double)length;
+        return sum(input, length) / length;
     }
 
     public static double standarddeviation(double input[], int length) {
@@ -198,7 +198,7 @@ public class MathUtils {
         }
 
         // Divides by n, which makes this the population standard deviation.
-        return Math.sqrt(total / (double)length);
+        return Math.sqrt(total / length);
     }
 
 
