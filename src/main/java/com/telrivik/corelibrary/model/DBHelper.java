@@ -152,8 +152,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         try {
             while (c.moveToNext()) {
-                Object obj = factory.build(c);
-                objects.add(obj);
+                objects.add(factory.build(c));
             }
         } finally {
             c.close();
@@ -210,9 +209,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the new row id; a failed insert throws instead of returning -1.
      */
     public long insert(String table, String nullColumnHack, ContentValues values) throws SQLiteException  {
-        long ID = getWritableDatabase().insertOrThrow(table, nullColumnHack, values);
-
-        return ID;
+        return getWritableDatabase().insertOrThrow(table, nullColumnHack, values);
     }
 
     public interface DBUpdateTaskListener {
@@ -253,18 +250,14 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        int nr = getWritableDatabase().update(table, values, whereClause, whereArgs);
-
-        return nr;
+        return getWritableDatabase().update(table, values, whereClause, whereArgs);
     }
 
     /**
      * Matches on a column named "id", not DBObject.ID_KEY ("_id").
      */
     public int updateWithID(String table, ContentValues values, long ID) {
-        int nr = getWritableDatabase().update(table, values, "id = ?", new String[] { Long.valueOf(ID).toString() });
-
-        return nr;
+        return getWritableDatabase().update(table, values, "id = ?", new String[] { Long.valueOf(ID).toString() });
     }
 
     /*

@@ -113,7 +113,6 @@ public class BitmapUtils {
     private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         final int widthRatio = options.outWidth / reqWidth;
         final int heightRatio = options.outHeight / reqHeight;
-        final int sampleSize = widthRatio > heightRatio ? widthRatio : heightRatio;
-        return sampleSize;
+        return widthRatio > heightRatio ? widthRatio : heightRatio;
     }
 }
