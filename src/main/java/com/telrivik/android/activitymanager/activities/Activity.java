@@ -78,10 +78,10 @@ public class Activity extends IDObject {
 		// succeeds.
 		String version = "ERROR";
 		try {
-			PackageManager m =  ctxt.getPackageManager();
-			String s = ctxt.getPackageName();
-			PackageInfo p = m.getPackageInfo(s, 0);
-			version = p.versionName;
+			PackageManager packageManager =  ctxt.getPackageManager();
+			String packageName = ctxt.getPackageName();
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+			version = packageInfo.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
 	    }
@@ -443,9 +443,9 @@ public class Activity extends IDObject {
 		@Override
 		public Activity build(Cursor cursor) {
 			// Returns null when the cursor does not build a ContentValues row.
-			Object c = new StandardObjectFactory().build(cursor);
-			if(c != null && c instanceof ContentValues) {
-				return Activity.usingDatabaseRow((ContentValues)c);
+			Object row = new StandardObjectFactory().build(cursor);
+			if(row != null && row instanceof ContentValues) {
+				return Activity.usingDatabaseRow((ContentValues)row);
 			}
 			return null;
 		}
