@@ -149,7 +149,7 @@ public class ActivityRecorder {
 		
 		// Setup some default intial values
 		mDefaultActivityType = ActivityType.fromInt(mCtxt.getSharedPreferences(ACTIVITY_RECORDER_SHARED_PREFERENCES,
-			    Context.MODE_PRIVATE).getInt(RECORDING_ACTIVITY_TYPE_PREFERENCE, 1));
+			    Context.MODE_PRIVATE).getInt(RECORDING_ACTIVITY_TYPE_PREFERENCE, ActivityType.SKIING.getValue()));
 		
 		// A recovered activity has a date, which is how init tells an interrupted recording from a
 		// fresh one.

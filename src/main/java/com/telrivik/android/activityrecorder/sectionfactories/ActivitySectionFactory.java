@@ -48,7 +48,7 @@ public class ActivitySectionFactory
         }
 
         // Elevation
-        if (section.mAltitudeMin == -9999 || section.mAltitudeMax == -9999 || section.mAltitudeStart == -9999 || section.mAltitudeFinish == -9999)
+        if (section.mAltitudeMin == ActivitySection.INVALID_ALTITUDE || section.mAltitudeMax == ActivitySection.INVALID_ALTITUDE || section.mAltitudeStart == ActivitySection.INVALID_ALTITUDE || section.mAltitudeFinish == ActivitySection.INVALID_ALTITUDE)
         {
             section.mAltitudeMax = analysis.mAltitude;
             section.mAltitudeMin = analysis.mAltitude;
