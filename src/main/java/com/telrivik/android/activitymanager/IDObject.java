@@ -57,7 +57,7 @@ public class IDObject implements Parcelable {
 		if (rowid == null) {
 			mID = 0;
 		} else {
-			mID = (long) rowid;
+			mID = rowid;
 		}
 	}
 

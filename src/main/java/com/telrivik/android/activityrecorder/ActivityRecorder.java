@@ -125,8 +125,8 @@ public class ActivityRecorder {
 		// s banked and 30 000 ms elapsed gives 150.0 s.
 		if (mRecordingState == RecordingState.RECORDING && mRecordingStarted != null) {
 			// timing
-			setSaveRecordingDuration(((double)mRecordingDuration + ((float)(DateTime.now().getMillis() - 
-					mRecordingStarted.getMillis()) / 1000.f)));
+			setSaveRecordingDuration(mRecordingDuration + ((float)(DateTime.now().getMillis() - 
+					mRecordingStarted.getMillis()) / 1000.f));
 			return mRecordingDuration + ((float)(DateTime.now().getMillis() - 
 					mRecordingStarted.getMillis()) / 1000.f);
 		}

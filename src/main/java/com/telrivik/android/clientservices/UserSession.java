@@ -18,7 +18,7 @@ import org.apache.http.cookie.Cookie;
 
 public class UserSession {
 
-    private static final String LOG_TAG = UserSession.class.getName().toString();
+    private static final String LOG_TAG = UserSession.class.getName();
     private static final String USER_SESSION_PREFERENCES = "user-session-shared-preferences";
     private static final String USER_UUID_PREFERENCE = "user-uuid-preference";
     /**
