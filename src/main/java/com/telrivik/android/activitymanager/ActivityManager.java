@@ -151,8 +151,7 @@ public class ActivityManager {
      * Activity
      */
     public List<Object> activities() {
-        List<Object> activities = mDatabase.selectWithSQLandObjectFactory("select * from activities", null, new Activity.ActivityFactory());
-        return activities;
+        return mDatabase.selectWithSQLandObjectFactory("select * from activities", null, new Activity.ActivityFactory());
     }
 
     public Activity activityWithID(long ID) {
@@ -171,8 +170,7 @@ public class ActivityManager {
         try {
             // The new row id is written back into the activity before broadcasting, so receivers
             // get an activity that carries its database id.
-            long ID = mDatabase.insert("activities", null, activity.databaseRow());
-            activity.mID = ID;
+            activity.mID = mDatabase.insert("activities", null, activity.databaseRow());
 
             Intent intent = new Intent(ACTIVITY_MANAGER_NEW_ACTIVITY_NOTIFICATION);
             intent.putExtra("activity", activity);
@@ -189,7 +187,7 @@ public class ActivityManager {
      * Always broadcasts and returns true, whatever number of rows the update touched.
      */
     public boolean updateActivity(Activity activity) {
-        long rc = mDatabase.updateWithID("activities", activity.databaseRow(), activity.mID);
+        mDatabase.updateWithID("activities", activity.databaseRow(), activity.mID);
 
         Intent intent = new Intent(ACTIVITY_MANAGER_UPDATED_ACTIVITY_NOTIFICATION);
         intent.putExtra("activity", activity);
@@ -235,16 +233,14 @@ public class ActivityManager {
 
     public List<Object> sectionsForActivity(Activity activity) {
         String sqlString = "select * from activity_sections where activity = ? order by timestamp desc";
-        List<Object> objects = mDatabase.selectWithSQLandObjectFactory(sqlString, new String[] { ((Long) activity.mID).toString() }, new ActivitySection.ActivitySectionFactory());
-        return objects;
+        return mDatabase.selectWithSQLandObjectFactory(sqlString, new String[] { ((Long) activity.mID).toString() }, new ActivitySection.ActivitySectionFactory());
     }
 
     /**
      * Every section type is stored in the one activity_sections table, whatever the section.
      */
     public static String tableFromSection(ActivitySection section) {
-        String table = "activity_sections";
-        return table;
+        return "activity_sections";
     }
 
     public boolean addSectionToActivity(ActivitySection section, Activity activity) {

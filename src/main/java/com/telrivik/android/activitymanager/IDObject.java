@@ -67,8 +67,7 @@ public class IDObject implements Parcelable {
 
 	/** Row of values that represents this class in the database */
 	public ContentValues databaseRow() {
-		ContentValues row = new ContentValues();
-		return row;
+		return new ContentValues();
 	}
 
 }
