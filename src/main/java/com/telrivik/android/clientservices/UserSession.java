@@ -30,8 +30,7 @@ public class UserSession {
     public static Header[] headersForClient(Context ctxt) {
 
         // Returns two null entries; nothing fills the array here.
-        Header[] headers = new Header[2];
-        return headers;
+        return new Header[2];
     }
 
     public static String serviceURL(Context ctxt){

@@ -60,8 +60,7 @@ public class ResortManager {
     }
 
     public List<SkiResort> skiresortsInArea(SkiArea area){
-        List<SkiResort> resorts = new ArrayList<SkiResort>();
-        return resorts;
+        return new ArrayList<SkiResort>();
     }
 
     /**
@@ -82,8 +81,7 @@ public class ResortManager {
     // Areas
 
     public List<SkiArea> skiAreas(){
-        List<SkiArea> areas = new ArrayList<SkiArea>();
-        return areas;
+        return new ArrayList<SkiArea>();
     }
 
     /**
@@ -98,8 +96,7 @@ public class ResortManager {
     }
 
     public List<SkiArea> siblingSkiAreas(SkiArea area){
-        List<SkiArea> areas = new ArrayList<SkiArea>();
-        return areas;
+        return new ArrayList<SkiArea>();
     }
 
     public boolean addSkiAreaToArea(SkiArea area, SkiArea toArea){
@@ -117,13 +114,11 @@ public class ResortManager {
     // Lifts
 
     public List<SkiLift> skiLiftsInResort(SkiResort resort){
-        List<SkiLift> lifts = new ArrayList<SkiLift>();
-        return lifts;
+        return new ArrayList<SkiLift>();
     }
 
     public List<SkiLift> skiLiftsWithinMetersOfLocation(double meters, Location location){
-        List<SkiLift> lifts = new ArrayList<SkiLift>();
-        return lifts;
+        return new ArrayList<SkiLift>();
     }
 
     public boolean addSkiLiftToResort(SkiLift lift, SkiResort resort){
