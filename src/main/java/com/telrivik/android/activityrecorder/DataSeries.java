@@ -8,18 +8,18 @@ import java.util.List;
  */
 public class DataSeries {
 	public int mSize;
-	public List<java.lang.Number> mSeries;
+	public List<Number> mSeries;
 
 	private static final int DEFAULT_DATA_SERIES_SIZE = 100;
 	
 	public DataSeries() {
 		mSize = DEFAULT_DATA_SERIES_SIZE;
-		mSeries = new ArrayList<java.lang.Number>(mSize);
+		mSeries = new ArrayList<Number>(mSize);
 	}
 	
 	public DataSeries(int size) {
 		mSize = size;
-		mSeries = new ArrayList<java.lang.Number>(mSize);
+		mSeries = new ArrayList<Number>(mSize);
 	}
 	
 	public static DataSeries newInstance(int size) {
