@@ -174,7 +174,7 @@ public class PluginDrawerFragment extends DrawerFragment {
 
                     // removeOnGlobalLayoutListener is only available from API 16; older versions
                     // need the deprecated method.
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         mGroupOneHolder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mGroupOneHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -207,7 +207,7 @@ public class PluginDrawerFragment extends DrawerFragment {
                         rotateTabIconToOpen(true, 0);
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         mVisibleTab.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mVisibleTab.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -240,7 +240,7 @@ public class PluginDrawerFragment extends DrawerFragment {
 
                 mTouchableTab.setLayoutParams(tabParams);
 
-                if (android.os.Build.VERSION.SDK_INT < 16) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     mTouchableTab.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mTouchableTab.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -305,7 +305,7 @@ public class PluginDrawerFragment extends DrawerFragment {
                     // removes itself, so each view creation populates the groups once.
                     populateWithMapPlugins();
 
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         mHolder.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
