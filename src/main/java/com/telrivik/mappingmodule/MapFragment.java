@@ -99,17 +99,17 @@ public class MapFragment extends Fragment implements LocationSource
 					mLocationChangedListener.onLocationChanged(loc);
 				}
 			}
-			else if(intent.getAction().equals("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginselected"))
+			else if(intent.getAction().equals(Plugin.MAP_PLUGIN_SELECTED))
 			{
 				// Missing extras fall back to group 0, index 0.
-				int mapPluginGroup = intent.getIntExtra("com.telrivik.mappingmodule.mapplugin.MapPlugin.groupnumber", 0);
-				int mapPluginIndex = intent.getIntExtra("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginindex", 0);
+				int mapPluginGroup = intent.getIntExtra(Plugin.MAP_PLUGIN_SELECTED_GROUP, 0);
+				int mapPluginIndex = intent.getIntExtra(Plugin.MAP_PLUGIN_SELECTED_INDEX, 0);
 				
 				//Storing new data to the shared preferences
 				SharedPreferences prefs = context.getSharedPreferences(MAPPING_PREFERENCES, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putInt("com.telrivik.mappingmodule.mapplugin.MapPlugin.groupnumber", mapPluginGroup);
-				edit.putInt("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginindex", mapPluginIndex);
+				edit.putInt(Plugin.MAP_PLUGIN_SELECTED_GROUP, mapPluginGroup);
+				edit.putInt(Plugin.MAP_PLUGIN_SELECTED_INDEX, mapPluginIndex);
 				// Saved before toggling so the selection survives even if the plugin call throws.
 				edit.commit();
 
@@ -295,7 +295,7 @@ public class MapFragment extends Fragment implements LocationSource
 				
 				SharedPreferences prefs = getActivity().getSharedPreferences(MAPPING_PREFERENCES, Context.MODE_PRIVATE);
 				// Reads the index saved by providerSelected; defaults to the first provider.
-				int pos = prefs.getInt("com.telrivik.mappingmodule.providers.Provider.providerselected", 0);
+				int pos = prefs.getInt(Provider.PROVIDER_SELECTED, 0);
 
 				List<Provider> providers = MapManager.getInstance().getProviders();
 				// Throws if no providers were added to MapManager or the saved index is out of
@@ -319,7 +319,7 @@ public class MapFragment extends Fragment implements LocationSource
 	{
 		//Attempting to load existing
 		FragmentManager manager = getChildFragmentManager();
-		PluginDrawerFragment pluginDrawer = (PluginDrawerFragment) manager.findFragmentByTag("map-plugin-holder-fragment");
+		PluginDrawerFragment pluginDrawer = (PluginDrawerFragment) manager.findFragmentByTag(PluginDrawerFragment.FRAG_TAG);
 		
 		PluginHandler pluginHandler = MapManager.getInstance().getPluginHandler();
 		
@@ -336,13 +336,13 @@ public class MapFragment extends Fragment implements LocationSource
 				return;
 			}
 			//Listen for when we want to enable/disable plugins
-			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginselected"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, new IntentFilter(Plugin.MAP_PLUGIN_SELECTED));
 	
 			//Add the PluginDrawerFragment if it isn't already added
 			if(!pluginDrawer.isAdded())
 			{
 				FragmentTransaction ft = manager.beginTransaction();
-				ft.add(mContainer.getId(), pluginDrawer, "map-plugin-holder-fragment").commit();
+				ft.add(mContainer.getId(), pluginDrawer, PluginDrawerFragment.FRAG_TAG).commit();
 			}
 		}
 		
@@ -429,7 +429,7 @@ public class MapFragment extends Fragment implements LocationSource
 			mMapView.onSaveInstanceState(outState);
 		}
 		// indexOf yields -1 if no provider has been set.
-		outState.putInt("com.telrivik.mappingmodule.providers.Provider.providerselected", MapManager.getInstance().getProviders().indexOf(mCurrentProvider));
+		outState.putInt(Provider.PROVIDER_SELECTED, MapManager.getInstance().getProviders().indexOf(mCurrentProvider));
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class MapFragment extends Fragment implements LocationSource
 		SharedPreferences.Editor edit = prefs.edit();
 		List<Provider> providers = MapManager.getInstance().getProviders();
 		// The index is persisted so onActivityCreated can restore the same provider next launch.
-		edit.putInt("com.telrivik.mappingmodule.providers.Provider.providerselected", providers.indexOf(provider));
+		edit.putInt(Provider.PROVIDER_SELECTED, providers.indexOf(provider));
 		edit.commit();
 		if(mGoogleMap != null)
 		{

@@ -339,7 +339,7 @@ public class PluginDrawerFragment extends DrawerFragment {
         super.openDrawer();
 
         if (mListener != null) {
-            mListener.drawerOpening(LOG_TAG);
+            mListener.drawerOpening(FRAG_TAG);
         }
 
         final int newLeftMargin = mContainer.getWidth() - mHolder.getWidth();
@@ -389,7 +389,7 @@ public class PluginDrawerFragment extends DrawerFragment {
         super.closeDrawer();
 
         if (mListener != null) {
-            mListener.drawerClosing(LOG_TAG);
+            mListener.drawerClosing(FRAG_TAG);
         }
 
         //remember that the user has closed the drawer, so it starts closed from now on
@@ -605,11 +605,11 @@ public class PluginDrawerFragment extends DrawerFragment {
 
                         }
 
-                        Intent intent = new Intent("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginselected");
-                        intent.putExtra("com.telrivik.mappingmodule.mapplugin.MapPlugin.groupnumber", groupNumber);
+                        Intent intent = new Intent(Plugin.MAP_PLUGIN_SELECTED);
+                        intent.putExtra(Plugin.MAP_PLUGIN_SELECTED_GROUP, groupNumber);
                         // currentPlugin counts from 1, so 1 is subtracted to give the plugin's
                         // position in the list.
-                        intent.putExtra("com.telrivik.mappingmodule.mapplugin.MapPlugin.pluginindex", currentPluginIndex - 1);
+                        intent.putExtra(Plugin.MAP_PLUGIN_SELECTED_INDEX, currentPluginIndex - 1);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 }
