@@ -91,7 +91,7 @@ public class MapFragment extends Fragment implements LocationSource
 			// keeps that from throwing here.
 			if(intent.getAction().equals(mLocationBroadcastAction))
 			{
-				Location loc = (Location) intent.getParcelableExtra("location");
+				Location loc = intent.getParcelableExtra("location");
 				// Fixes that arrive before the map is built or while the location layer is
 				// deactivated are dropped.
 				if(mMapView != null && mLocationChangedListener != null)
