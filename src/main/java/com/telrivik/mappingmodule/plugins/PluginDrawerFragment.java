@@ -474,12 +474,10 @@ public class PluginDrawerFragment extends DrawerFragment {
      * because the spacer term becomes -1.
      */
     public static int getRequiredPluginHolderWidth(int maxPluginNumber){
-        int width =
-                (maxPluginNumber * PLUGIN_BUTTON_SIDE) + // width of plugins
+        return (maxPluginNumber * PLUGIN_BUTTON_SIDE) + // width of plugins
                 (maxPluginNumber - 1) * PLUGIN_SPACER_WIDTH + //width of view spacers
                         16 + //padding for layout plus a bit more
                         TOUCHABLE_TAB_WIDTH;
-        return width;
     }
 
     @Override
@@ -528,11 +526,9 @@ public class PluginDrawerFragment extends DrawerFragment {
     /**
      *
      * @param groupNumber - the number of the plugin group, so when a selection occurs the correct group handles it
-     * @param pluginGroup - the group to populate the view with
+     * @param group - the group to populate the view with
      */
-    public void populateGroup(final int groupNumber, List<Plugin> pluginGroup){
-
-        List<Plugin> group = pluginGroup;
+    public void populateGroup(final int groupNumber, List<Plugin> group){
 
         if(group == null || group.size() == 0){
             return;
