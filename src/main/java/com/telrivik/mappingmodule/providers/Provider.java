@@ -64,8 +64,8 @@ public abstract class Provider {
         // The dialog is shown only while no cache size has been stored; the picker offers 1 to 5.
         if(MapManager.getInstance().isTileCachingEnabled()){
 
-            SharedPreferences mPrefs = ctxt.getSharedPreferences("private_mapping_preferences", Context.MODE_PRIVATE);
-            if(!mPrefs.contains(PROVIDER_TILE_CACHE_SIZE)){
+            SharedPreferences prefs = ctxt.getSharedPreferences("private_mapping_preferences", Context.MODE_PRIVATE);
+            if(!prefs.contains(PROVIDER_TILE_CACHE_SIZE)){
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctxt);
                 builder.setTitle(ctxt.getString(R.string.mm_tile_cache_alert_title));
 
