@@ -248,11 +248,11 @@ public class PluginHandler implements Plugin.MapPluginListener {
     }
 
     /**
-     * Position 1 selects group one and any other value selects group two. It reads through the
+     * Group number 1 selects group one and any other value selects group two. It reads through the
      * MapManager singleton's handler, not this instance.
      */
-    public Plugin getMapPlugin(int position, int childIndex){
-        return position == 1 ? MapManager.getInstance().getPluginHandler().getGroupOneTogglablePlugins().get(childIndex) : MapManager.getInstance().getPluginHandler().getGroupTwoTogglablePlugins().get(childIndex);
+    public Plugin getMapPlugin(int groupNumber, int childIndex){
+        return groupNumber == 1 ? MapManager.getInstance().getPluginHandler().getGroupOneTogglablePlugins().get(childIndex) : MapManager.getInstance().getPluginHandler().getGroupTwoTogglablePlugins().get(childIndex);
     }
 
     /**
