@@ -467,7 +467,7 @@ public class JustGivingRequestTask extends AsyncTask<JSONObject, Void, JustGivin
                     return JustGivingUtils.JustGivingResponseStatus.FAILED_CLIENT_ERROR;
                 }
 
-            } else if (response >= 500) {
+            } else if (response >= HttpsURLConnection.HTTP_INTERNAL_ERROR) {
                 errors = true;
                 es = conn.getErrorStream();
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.telrivik.android.clientservices.UserSession;
+import com.telrivik.corelibrary.HttpStatus;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.ski2themoon.R;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -295,7 +296,7 @@ public class GroupListFragment extends ListFragment {
                         if (showPrompts) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Update Failed");
-                            if (statusCode == 403) {  // TODO: Check what this status code *really* means
+                            if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {  // TODO: Check what this status code *really* means
                                 builder.setMessage("Please try logging out and back into your account in the Profile section");
                             } else {
                                 builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");
@@ -325,7 +326,7 @@ public class GroupListFragment extends ListFragment {
                         if (showPrompts) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Update Failed");
-                            if (statusCode == 403) {  // TODO: Check what this status code *really* means
+                            if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {  // TODO: Check what this status code *really* means
                                 builder.setMessage("Please try logging out and back into your account in the Profile section");
                             } else {
                                 builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");
@@ -423,7 +424,7 @@ public class GroupListFragment extends ListFragment {
                         if (showPrompts) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Update Failed");
-                            if (statusCode == 403) {  // TODO: Check what this status code *really* means
+                            if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {  // TODO: Check what this status code *really* means
                                 builder.setMessage("Please try logging out and back into your account in the Profile section");
                             } else {
                                 builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");
@@ -485,7 +486,7 @@ public class GroupListFragment extends ListFragment {
                 if (showPrompts) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Update Failed");
-                    if (statusCode == 403) {  // TODO: Check what this status code *really* means
+                    if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {  // TODO: Check what this status code *really* means
                         builder.setMessage("Please try logging out and back into your account in the Profile section");
                     } else {
                         builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");

@@ -21,6 +21,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.telrivik.android.clientservices.UserSession;
+import com.telrivik.corelibrary.HttpStatus;
 import com.telrivik.corelibrary.utilities.MathUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.corelibrary.utilities.ViewUtils;
@@ -134,7 +135,7 @@ public class GroupMembersFragment extends Fragment {
                     @Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         alertDialog.setTitle("Joining Group Failed");
-                        if (statusCode==403) {
+                        if (statusCode==HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {
                             alertDialog.setMessage("Please try logging out and back into your account in the Profile section");
                         } else {
                             alertDialog.setMessage("Failed with error code "+statusCode+". Please try again later. If the problem persists please report a bug.");
@@ -164,7 +165,7 @@ public class GroupMembersFragment extends Fragment {
                     @Override public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         alertDialog.setTitle("Leaving Group Failed");
-                        if (statusCode==403) {
+                        if (statusCode==HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {
                             alertDialog.setMessage("Please try logging out and back into your account in the Profile section");
                         } else {
                             alertDialog.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");
@@ -215,7 +216,7 @@ public class GroupMembersFragment extends Fragment {
                     if (showPrompts) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                         alertDialog.setTitle("Update Failed");
-                        if (statusCode==403) {
+                        if (statusCode==HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {
                             alertDialog.setMessage("Please try logging out and back into your account in the Profile section");
                         } else {
                             alertDialog.setMessage("Failed with error code "+statusCode+". Please try again later. If the problem persists please report a bug.");

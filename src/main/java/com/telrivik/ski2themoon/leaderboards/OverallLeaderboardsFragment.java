@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.telrivik.android.clientservices.UserSession;
+import com.telrivik.corelibrary.HttpStatus;
 import com.telrivik.corelibrary.utilities.MathUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.ski2themoon.R;
@@ -254,7 +255,7 @@ public class OverallLeaderboardsFragment extends Fragment {
                             builder.setTitle("Update Failed");
                             // A 403 is treated as a session problem, so the user is told to log in
                             // again rather than shown the raw code.
-                            if (statusCode == 403) {
+                            if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {
                                 builder.setMessage("Please try logging out and back into your account in the Profile section");
                             } else  {
                                 builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");
@@ -282,7 +283,7 @@ public class OverallLeaderboardsFragment extends Fragment {
                         if (showPrompts) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("Update Failed");
-                            if (statusCode == 403) {
+                            if (statusCode == HttpStatus.HTTP_STATUS_FORBIDDEN.getValue()) {
                                 builder.setMessage("Please try logging out and back into your account in the Profile section");
                             } else  {
                                 builder.setMessage("Failed with error code " + statusCode + ". Please try again later. If the problem persists please report a bug.");

@@ -32,6 +32,7 @@ import butterknife.InjectView;
 import com.telrivik.android.activitymanager.activities.ActivityType;
 import com.telrivik.android.activityrecorder.ActivityRecorder;
 import com.telrivik.android.clientservices.UserSession;
+import com.telrivik.corelibrary.HttpStatus;
 import com.telrivik.corelibrary.utilities.BitmapUtils;
 import com.telrivik.corelibrary.utilities.DialogUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
@@ -567,7 +568,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
 
                 // JsonHttpResponseHandler can deliver other 2xx codes here; only 200 is treated as
                 // a completed login.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.HTTP_STATUS_OK.getValue()) {
                     try {
                         String userUUID = response.getString("user_uuid");
                         UserSession.setUserUUID(activity, userUUID);
