@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.telrivik.android.activitymanager.activities.ActivityType;
 import com.telrivik.android.activityrecorder.ActivityRecorder;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.Ski2TheMoon;
 import com.telrivik.ski2themoon.justgiving.JustGivingUtils;
@@ -145,7 +146,7 @@ public class SharingHelper {
             Session.NewPermissionsRequest newPermissionsRequest = new Session
                     .NewPermissionsRequest(fragment, PUBLISH_PERMISSION)
                     .setDefaultAudience(SessionDefaultAudience.FRIENDS)
-                    .setRequestCode(4);
+                    .setRequestCode(Constants.REAUTH_FRAGMENT_CODE);
             session.requestNewPublishPermissions(newPermissionsRequest);
         }
     }

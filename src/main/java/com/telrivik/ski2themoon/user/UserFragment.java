@@ -38,6 +38,7 @@ import com.telrivik.corelibrary.utilities.DialogUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.corelibrary.utilities.StreamUtils;
 import com.telrivik.corelibrary.utilities.ViewUtils;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.justgiving.JustGivingActivity;
 import com.telrivik.ski2themoon.justgiving.JustGivingUtils;
@@ -282,7 +283,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         if (!JustGivingUtils.loggedIn(getActivity())) {
             Intent jgIntent = new Intent(getActivity(), JustGivingActivity.class);
             // Request code 3 is matched in onActivityResult to switch the button to "Logout".
-            startActivityForResult(jgIntent, 3);
+            startActivityForResult(jgIntent, Constants.LOG_IN_JUSTGIVING_REQUEST_CODE);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Are you sure?");
@@ -687,7 +688,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         // finish.
         uiHelper.onActivityResult(requestCode, resultCode, data);
         //check if we just came back from the JG login screen and if so show the logout option
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.LOG_IN_JUSTGIVING_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             mBtnJustGiving.setText("Logout");
         }
     }
