@@ -105,13 +105,13 @@ public class GroupListFragment extends ListFragment {
     public void storeLocationUpdateTime(Location location) {
         // Saves the GPS fix time rather than the clock time, so it can be compared directly with
         // the next fix.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences(GROUP_SEARCH_PREFS, 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences(GROUP_SEARCH_PREFS, Context.MODE_PRIVATE).edit();
         editor.putLong(LAST_LOC_UPDATE_TIME, location.getTime());
         editor.commit();
     }
 
     public long getLastUpdateLocationTime() {
-        SharedPreferences settings = getActivity().getSharedPreferences(GROUP_SEARCH_PREFS, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(GROUP_SEARCH_PREFS, Context.MODE_PRIVATE);
         // Returns 0 when nothing has been stored yet.
         return settings.getLong(LAST_LOC_UPDATE_TIME, 0);
     }

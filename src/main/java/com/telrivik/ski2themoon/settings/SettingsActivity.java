@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity {
 		getIntent().getAction();
 		// Older devices load the same XML directly into the activity, and the account summary is
 		// set once here from the stored login.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Preference fragments are not available before API 11
 			addPreferencesFromResource(R.xml.pref_user_accounts);
 			addPreferencesFromResource(R.xml.pref_general);
