@@ -23,12 +23,12 @@ public class LeaderboardGroup {
     /**
      * mDistance is not set here and stays 0.
      */
-    public LeaderboardGroup(String name, float latitude, float longitude, float totalDistance, float mFundraising, String uuid) {
+    public LeaderboardGroup(String name, float latitude, float longitude, float totalDistance, float fundraising, String uuid) {
         this.mName = name;
         this.mLatitude = latitude;
         this.mLongitude = longitude;
         this.mTotalDistance = totalDistance;
-        this.mFundraising = mFundraising;
+        this.mFundraising = fundraising;
         this.uuid = uuid;
     }
 
