@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class LeaderboardsOptionsFragment extends Fragment {
 
-    public static final String FRAG_TAG = LeaderboardsOptionsFragment.class.getName().toString();
+    public static final String FRAG_TAG = LeaderboardsOptionsFragment.class.getName();
 
     private OverallLeaderboardsFragment mOverallLeaderboardFragment;
 

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class OverallLeaderboardsFragment extends Fragment {
 
-    public static final String FRAG_TAG = OverallLeaderboardsFragment.class.getName().toString();
+    public static final String FRAG_TAG = OverallLeaderboardsFragment.class.getName();
 
     public enum OverallLeaderboardType {
         DISTANCE, FUNDRAISING
