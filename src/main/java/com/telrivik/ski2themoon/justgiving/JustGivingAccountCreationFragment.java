@@ -43,8 +43,7 @@ public class JustGivingAccountCreationFragment extends Fragment {
     private CheckBox mCBAcceptTandC;
 
     public static JustGivingAccountCreationFragment newInstance() {
-        JustGivingAccountCreationFragment fragment = new JustGivingAccountCreationFragment();
-        return fragment;
+        return new JustGivingAccountCreationFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class JustGivingAccountLoginFragment extends Fragment {
     private boolean mLoginRequest;
 
     public static JustGivingAccountLoginFragment newInstance() {
-        JustGivingAccountLoginFragment fragment = new JustGivingAccountLoginFragment();
-        return fragment;
+        return new JustGivingAccountLoginFragment();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class JustGivingAccountOptionsFragment extends Fragment {
      * @return A new instance of fragment JustGivingAccountOptionsFragment.
      */
     public static JustGivingAccountOptionsFragment newInstance() {
-        JustGivingAccountOptionsFragment fragment = new JustGivingAccountOptionsFragment();
-        return fragment;
+        return new JustGivingAccountOptionsFragment();
     }
 
     public JustGivingAccountOptionsFragment() {

@@ -68,9 +68,8 @@ public class JustGivingUtils {
 	}
 
 	public static SharedPreferences getJustGivingSharedPreferences(Context ctxt) {
-		SharedPreferences prefs = ctxt.getSharedPreferences(JUST_GIVING_PREFS,
+		return ctxt.getSharedPreferences(JUST_GIVING_PREFS,
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 
 	public static void storePageShortName(Context ctxt, String shortName) {

@@ -33,8 +33,7 @@ public class LeaderboardsOptionsFragment extends Fragment {
     private OverallLeaderboardsFragment mOverallLeaderboardFragment;
 
     public static LeaderboardsOptionsFragment newInstance() {
-        LeaderboardsOptionsFragment fragment = new LeaderboardsOptionsFragment();
-        return fragment;
+        return new LeaderboardsOptionsFragment();
     }
 
     public LeaderboardsOptionsFragment() {

@@ -71,8 +71,7 @@ public class SharingHelper {
     public static void showDelayedPrompt(final Context ctxt, final String prompt, long delay) {
         // The Handler binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread. The toast then runs on that same thread.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override public void run() {
                 Toast.makeText(ctxt, prompt, Toast.LENGTH_LONG).show();
             }

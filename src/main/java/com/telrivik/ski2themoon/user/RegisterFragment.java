@@ -20,8 +20,7 @@ public class RegisterFragment extends Fragment {
     private EditText mETPassword;
 
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
 
     public RegisterFragment() {

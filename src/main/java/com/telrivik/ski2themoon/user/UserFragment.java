@@ -351,8 +351,7 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
      */
     public static File getProfilePictureFileFromStorage(Context ctxt) {
         File imageDir = ctxt.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File profilePic = new File(imageDir, "profile_pic.png");
-        return profilePic;
+        return new File(imageDir, "profile_pic.png");
     }
 
     /**
@@ -372,11 +371,9 @@ public class UserFragment extends Fragment implements StoreFacebookProfilePicLis
         if (prefs.contains(PROFILE_PIC_ETAG)) {
             //Already have an etag to check against
             String existingETag = prefs.getString(PROFILE_PIC_ETAG, null);
-            FacebookProfilePicETagTask task = new FacebookProfilePicETagTask(this, existingETag);
-            task.execute();
+            new FacebookProfilePicETagTask(this, existingETag).execute();
         } else {
-            FacebookProfilePicETagTask task = new FacebookProfilePicETagTask(this, null);
-            task.execute();
+            new FacebookProfilePicETagTask(this, null).execute();
         }
     }
 
