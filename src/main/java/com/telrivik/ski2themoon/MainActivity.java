@@ -304,7 +304,7 @@ public class MainActivity extends ActionBarActivity
 				ft = null;  // No transaction; the create goal screen is shown instead
 				Intent createGoalIntent = new Intent(this, CreateGoalActivity.class);
 				// Request code 1 must match the goal branch in onActivityResult.
-				startActivityForResult(createGoalIntent, 1);
+				startActivityForResult(createGoalIntent, Constants.CREATE_GOAL_REQUEST_CODE);
 			}
 
 			mMyGoalPendingAchievementShare = null;
@@ -392,7 +392,7 @@ public class MainActivity extends ActionBarActivity
 		Log.d(LOG_TAG, String.format("Request Code: %d Result: %d ", requestCode, resultCode));
 
 		// 1 matches the request code passed to startActivityForResult for CreateGoalActivity.
-		if(requestCode == 1)	// Goal Created
+		if(requestCode == Constants.CREATE_GOAL_REQUEST_CODE)	// Goal Created
 		{
 			if(resultCode == RESULT_OK)
 			{

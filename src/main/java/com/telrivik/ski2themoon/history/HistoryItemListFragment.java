@@ -21,6 +21,7 @@ import com.telrivik.android.clientservices.UserSession;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.ski2themoon.ActivityUploaderTask2;
 import com.telrivik.ski2themoon.CharacterAlertDialog;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.user.UserActivity;
 
@@ -260,7 +261,7 @@ public class HistoryItemListFragment extends ListFragment {
                             // The flag is set before login starts so that onResume reruns the
                             // prompt when the user comes back.
                             mPendingLogin = true;
-                            startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), 2);
+                            startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), Constants.LOG_IN_USER_REQUEST_CODE);
                         }
                     });
                 }

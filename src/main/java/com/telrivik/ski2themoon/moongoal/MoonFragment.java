@@ -43,6 +43,7 @@ import com.telrivik.corelibrary.utilities.MathUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.corelibrary.utilities.ViewUtils;
 import com.telrivik.ski2themoon.CharacterAlertDialog;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.Ski2TheMoon;
 import com.telrivik.ski2themoon.sharing.SharingHelper;
@@ -685,7 +686,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 is the one used for the Facebook login started in
         // publishGlobalEventToFacebook. A successful login retries the share.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.LOG_IN_USER_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             publishGlobalEventToFacebook();
         }
         uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
@@ -847,7 +848,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             } else {
                 // No session was found for request based posting so we open a dialog to login and authenticate
                 mPendingGlobalEventShare = true;
-                startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), 2);
+                startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), Constants.LOG_IN_USER_REQUEST_CODE);
             }
         }
     }

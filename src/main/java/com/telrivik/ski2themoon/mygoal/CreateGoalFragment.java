@@ -31,6 +31,7 @@ import com.telrivik.android.activityrecorder.ActivityRecorder;
 import com.telrivik.corelibrary.HttpStatus;
 import com.telrivik.corelibrary.utilities.DialogUtils;
 import com.telrivik.corelibrary.utilities.NetworkUtils;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.DatePickerFragment;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.Ski2TheMoon;
@@ -172,7 +173,7 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
                                     // Request code 3 is matched in onActivityResult. It is a
                                     // different number from CREATE_FUNDRAISING_PAGE_REQUEST_CODE,
                                     // so both sides must be changed together.
-                                    startActivityForResult(jgIntent, 3);
+                                    startActivityForResult(jgIntent, Constants.LOG_IN_JUSTGIVING_REQUEST_CODE);
                                 }
                             });
                             builder.setNegativeButton("Later", null);
@@ -249,7 +250,7 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
         super.onActivityResult(requestCode, resultCode, data);
         // After a successful login the page is created straight away, without pressing the button
         // again. Validation still runs here because the amount field may have changed.
-        if (requestCode == 3) {
+        if (requestCode == Constants.LOG_IN_JUSTGIVING_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d(LOG_TAG, "User logged into JustGiving.");
                 Toast.makeText(getActivity(), "Logged in to JustGiving.", Toast.LENGTH_SHORT).show();
@@ -267,7 +268,7 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent jgIntent = new Intent(getActivity(), JustGivingActivity.class);
-                        startActivityForResult(jgIntent, 3);
+                        startActivityForResult(jgIntent, Constants.LOG_IN_JUSTGIVING_REQUEST_CODE);
                     }
                 });
                 builder.setNegativeButton("Later", null);

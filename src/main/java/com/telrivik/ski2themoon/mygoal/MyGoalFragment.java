@@ -55,6 +55,7 @@ import com.telrivik.corelibrary.utilities.NetworkUtils;
 import com.telrivik.corelibrary.utilities.ViewUtils;
 import com.telrivik.ski2themoon.Achievements;
 import com.telrivik.ski2themoon.CharacterAlertDialog;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.MainActivity;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.Ski2TheMoon;
@@ -730,7 +731,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
                         // fundraising widgets when creation succeeds.
                         startActivityForResult(new Intent(getActivity(), CreateGoalActivity.class).
                                 putExtra("com.telrivik.sk2themoon.mygoal.fundraising_page_creation", true),
-                                627);
+                                CreateGoalFragment.CREATE_FUNDRAISING_PAGE_REQUEST_CODE);
                     }
                 });
             }
@@ -814,7 +815,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         // Request code 2 is the Facebook login started by both publish methods; a successful login
         // continues with the pending achievement, or else with publishFundraisingToFacebook. A
         // cancelled login drops the pending achievement.
-        if (requestCode == 2) {
+        if (requestCode == Constants.LOG_IN_USER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mPendingAchievementShare) {
                     publishAchievementToFacebook(mPendingAchievementType, mPendingAchievementStage,
@@ -825,7 +826,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
             } else {
                 mPendingAchievementShare = false;
             }
-        } else if (requestCode == 627) {
+        } else if (requestCode == CreateGoalFragment.CREATE_FUNDRAISING_PAGE_REQUEST_CODE) {
             // Request 627 comes from the create-fundraising-target button, and the widgets refresh
             // only if a page now exists.
             if (resultCode == Activity.RESULT_OK && Ski2TheMoon.getInstance().mFundraisingPageCreated) {
@@ -1379,7 +1380,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
                 mPendingAchievementTitle = title;
                 mPendingAchievementValue = value;
                 startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()),
-                        2);
+                        Constants.LOG_IN_USER_REQUEST_CODE);
             } else {
                 if (!session.isPermissionGranted("publish_actions")) {
                     mPendingAchievementShare = true;
@@ -1520,7 +1521,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
                 // Login under request code 2; on success onActivityResult calls this method again.
                 mPendingAchievementShare = false;
                 startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()),
-                        2);
+                        Constants.LOG_IN_USER_REQUEST_CODE);
             } else {
                 if (!session.isPermissionGranted("publish_actions")) {
                     // Marked pending so tokenUpdated publishes the page once publish permission is

@@ -56,6 +56,7 @@ import com.telrivik.mappingmodule.MapFragment;
 import com.telrivik.mappingmodule.MapManager;
 import com.telrivik.mappingmodule.plugins.Plugin;
 import com.telrivik.ski2themoon.CharacterAlertDialog;
+import com.telrivik.ski2themoon.Constants;
 import com.telrivik.ski2themoon.R;
 import com.telrivik.ski2themoon.Ski2TheMoon;
 import com.telrivik.ski2themoon.mygoal.CreateGoalActivity;
@@ -294,7 +295,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
                     Intent createGoalIntent = new Intent(getActivity(), CreateGoalActivity.class);
                     // Request code 1 is matched in onActivityResult, which redraws this banner
                     // when the goal was created.
-                    startActivityForResult(createGoalIntent, 1);
+                    startActivityForResult(createGoalIntent, Constants.CREATE_GOAL_REQUEST_CODE);
                 }
             });
 
@@ -456,7 +457,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
         uiHelper.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 1, the goal screen, is handled here; other results go to uiHelper.
-        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+        if (requestCode == Constants.CREATE_GOAL_REQUEST_CODE && resultCode == android.app.Activity.RESULT_OK) {
             updateTimePrompt();
         }
     }
@@ -715,7 +716,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
             } else {
                 // With no open session the user is sent to login with request code 2, which
                 // onActivityResult passes only to uiHelper.
-                startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), 2);
+                startActivityForResult(UserActivity.getFacebookLoginIntent(getActivity()), Constants.LOG_IN_USER_REQUEST_CODE);
             }
         }
     }
