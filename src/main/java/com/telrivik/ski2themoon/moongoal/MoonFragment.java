@@ -240,7 +240,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // Adjust for new gauge size
-            textParams.bottomMargin = Double.valueOf(MathUtils.lfi(value, 0, 238855, 0, newGaugeHeight)).intValue();
+            textParams.bottomMargin = Double.valueOf(MathUtils.lfi(value, 0, Ski2TheMoon.MOON_DISTANCE_MILES, 0, newGaugeHeight)).intValue();
             textParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
             view.setLayoutParams(textParams);
             mFLGaugeContainer.addView(view);
@@ -430,7 +430,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
 
             // Linear interpolation from 0 miles to 238,855 miles (the distance to the moon)
             // over the space available between the earth and the moon
-            rocketFinishBottom = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, 238855, 0, mIVEarth.getTop() - mIVMoon.getHeight() - mIVRocket.getHeight())
+            rocketFinishBottom = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, Ski2TheMoon.MOON_DISTANCE_MILES, 0, mIVEarth.getTop() - mIVMoon.getHeight() - mIVRocket.getHeight())
                             + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics())).intValue();
 
             // Animate the rocket going up
@@ -491,7 +491,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                         // The delay is the number of ms to cover one mile (1609.344 m) at the last
                         // speed. At 100 per second this gives about 16093 ms.
                         mTotalMilesHandler.postDelayed(mTotalMilesRunnable,
-                                Float.valueOf((1609.344f / Ski2TheMoon.getInstance().mLastMoonVelocity) * 1000).intValue());
+                                Float.valueOf((MathUtils.METRES_IN_MILE / Ski2TheMoon.getInstance().mLastMoonVelocity) * 1000).intValue());
                     }
                     @Override
                     public void onAnimationRepeat(Animation animation) {
@@ -503,7 +503,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             }
 
             // Calculate new top value of moon - at the full distance the moon's top margin reaches 0
-            moonFinishTop = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, 238855, 0, -moonStartTop)).intValue();
+            moonFinishTop = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, Ski2TheMoon.MOON_DISTANCE_MILES, 0, -moonStartTop)).intValue();
 
             // Animate the moon going outwards from earth
             Animation moveMoonAnimation = new Animation() {
@@ -520,7 +520,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
 
 
             // Calculate new finish value of earth bottom margin - moves down to at most -70dp
-            final int earthFinishBottom = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, 238855, 0, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -70,
+            final int earthFinishBottom = Double.valueOf(MathUtils.lfi(currentTotalMiles, 0, Ski2TheMoon.MOON_DISTANCE_MILES, 0, Float.valueOf(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -70,
                     getResources().getDisplayMetrics())).intValue())).intValue();
 
             // Animate the earth moving out of view
@@ -660,7 +660,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             mTotalDistance += 1;
             mTVTotalMiles.setText(NumberFormat.getIntegerInstance().format(mTotalDistance));
             Ski2TheMoon.getInstance();
-            mTotalMilesHandler.postDelayed(this, Float.valueOf((1609.344f / Ski2TheMoon.getInstance().mLastMoonVelocity) * 1000).intValue());
+            mTotalMilesHandler.postDelayed(this, Float.valueOf((MathUtils.METRES_IN_MILE / Ski2TheMoon.getInstance().mLastMoonVelocity) * 1000).intValue());
         }
     };
 
