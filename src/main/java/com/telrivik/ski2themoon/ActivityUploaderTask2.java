@@ -177,7 +177,7 @@ public class ActivityUploaderTask2 extends AsyncTask<Void, String, String> {
                             // division gives infinity, which casts to Integer.MAX_VALUE. The next
                             // block is then capped at MAX_BLOCK_SIZE.
                             float interval = (DateTime.now().getMillis() - start.getMillis()) / 1000.0f;
-                            bytespersecond = (int) ((float) rangeLength / interval);
+                            bytespersecond = (int) (rangeLength / interval);
                             Log.d("ActivityUploaderTask2", bytespersecond +" bytes/sec");
 
                             // Only a 201 response with a body carries the uuid; any other 2xx
@@ -217,7 +217,7 @@ public class ActivityUploaderTask2 extends AsyncTask<Void, String, String> {
 
                 // Percent of this activity's bytes sent so far. For example, block 256..511 of
                 // 1024 bytes gives 50.
-                int percentage = (int) ((100f * ((float) (rangeLocation + rangeLength) / (float) buffer.capacity())));
+                int percentage = (int) ((100f * ((float) (rangeLocation + rangeLength) / buffer.capacity())));
                 publishProgress(null, ((Integer) percentage).toString());
 
                 //stop the upload if there is an error.

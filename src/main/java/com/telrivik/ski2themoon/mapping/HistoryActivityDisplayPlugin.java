@@ -209,7 +209,7 @@ public class HistoryActivityDisplayPlugin extends Plugin implements PluginProces
             // Bounds are always set when the list is not null, so no null check is needed here.
             // The 100 is padding in pixels, and newLatLngBounds with padding only works once the
             // map has been laid out.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) ((List<Object>) object).get(2), 100));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) input.get(2), 100));
         }
     }
 }

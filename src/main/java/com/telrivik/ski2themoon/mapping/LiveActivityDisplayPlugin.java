@@ -90,8 +90,8 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
                 }
             }
 
-            if (((List<Object>) object).get(2) != null) {
-                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) ((List<Object>) object).get(2), 100));
+            if (input.get(2) != null) {
+                mMap.moveCamera(CameraUpdateFactory.newLatLngBounds((LatLngBounds) input.get(2), 100));
             }
         }
     }
