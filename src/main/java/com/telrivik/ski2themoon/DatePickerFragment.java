@@ -98,8 +98,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 		// DatePickerDialog takes a 0-based month, so a stored month of 3 is shown as March via
 		// index 2.
-		DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month-1, day);
-		return dialog;
+		return new DatePickerDialog(getActivity(), this, year, month-1, day);
 	}
 
 	@Override

@@ -527,8 +527,7 @@ public class MainActivity extends ActionBarActivity
 						}
 					});
 
-					AlertDialog alert = builder.create();
-					alert.show();
+					builder.create().show();
 				}
 			}
 		}

@@ -36,20 +36,13 @@ public class S2TMApplication extends Application {
     public void onCreate() {
     	super.onCreate();
 
-        ActivityManager activityManager;
-        ActivityRecorder activityRecorder;
-        Ski2TheMoon s2tm;
-    	
     	// The activity manager is set up before the recorder and Ski2TheMoon, which come after it
     	// in this order.
-    	activityManager = ActivityManager.getInstance();
-		activityManager.init(getApplicationContext());
+    	ActivityManager.getInstance().init(getApplicationContext());
 
-    	activityRecorder = ActivityRecorder.getInstance();
-    	activityRecorder.init(getApplicationContext(), new S2TMNotificationBuilder());
+    	ActivityRecorder.getInstance().init(getApplicationContext(), new S2TMNotificationBuilder());
     	
-    	s2tm = Ski2TheMoon.getInstance();
-    	s2tm.init(getApplicationContext());
+    	Ski2TheMoon.getInstance().init(getApplicationContext());
     	
     	//set up the map manager
     	MapManager.getInstance().setPluginHandler(new S2TMPluginHandler(this));
@@ -58,8 +51,7 @@ public class S2TMApplication extends Application {
     	MapManager.getInstance().addProvider(new GoogleMapHybridProvider(this));
     	MapManager.getInstance().addProvider(new GoogleMapTerrainProvider(this));
 
-        LeaderboardsManager leaderboards = LeaderboardsManager.getInstance();
-        leaderboards.init(this);
+        LeaderboardsManager.getInstance().init(this);
     }
     
     /**

@@ -197,7 +197,6 @@ public class Ski2TheMoon {
      */
     public static float achievementValueBeautifierForValueWithPercentage(float value, float percentage) {
 
-        Double result;
         Double input = Float.valueOf(value).doubleValue();
         double scaler = Math.floor(Math.log10(input));
         double base = Math.pow(10, scaler);
@@ -206,9 +205,8 @@ public class Ski2TheMoon {
         // round the percentage of the value to a twentieth of its order of magnitude
         double fraction = percentage * input / 100;
         double majorGrid = Math.round(fraction / minorBase) * minorBase;
-        result = majorGrid;
 
-        return result.floatValue();
+        return (float) majorGrid;
     }
 
     /**

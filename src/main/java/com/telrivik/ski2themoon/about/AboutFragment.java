@@ -25,8 +25,7 @@ public class AboutFragment extends Fragment {
      * state.
      */
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override

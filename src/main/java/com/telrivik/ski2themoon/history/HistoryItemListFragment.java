@@ -110,8 +110,7 @@ public class HistoryItemListFragment extends ListFragment {
      * historyID is not used, and the fragment takes no arguments.
      */
     public static HistoryItemListFragment newInstance(long historyID) {
-        HistoryItemListFragment fragment = new HistoryItemListFragment();
-        return fragment;
+        return new HistoryItemListFragment();
     }
 
     public HistoryItemListFragment() {

@@ -140,8 +140,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
 
     // FACTORY
     public static MoonFragment newInstance() {
-        MoonFragment mFrag = new MoonFragment();
-        return mFrag;
+        return new MoonFragment();
     }
 
     @Override
@@ -207,8 +206,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                     "Get started by creating your personal goal, then track all your miles wherever you are skiing or snowboarding!",
                     CharacterAlertDialog.CharacterPose.THUMBS);
             builder.setPositiveButton("OK", null);
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
     }
 
@@ -586,8 +584,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                     }
                 });
                 builder.setNegativeButton("Later", null);
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
                 ret = true;
                 break;
             }
@@ -629,8 +626,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         AlertDialog.Builder infoBuilder = CharacterAlertDialog.newInstance(getActivity(), "Ski 2 The Moon",
                 infoMessage, CharacterAlertDialog.CharacterPose.THUMBS);
         infoBuilder.setPositiveButton("OK", null);
-        AlertDialog infoDialog = infoBuilder.create();
-        infoDialog.show();
+        infoBuilder.create().show();
     }
 
     // Runnable to update countdown until launch
@@ -838,8 +834,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                         }
                     });
                     messageBuilder.setNegativeButton("Later", null);
-                    AlertDialog messageDialog = messageBuilder.create();
-                    messageDialog.show();
+                    messageBuilder.create().show();
                 } else {
                     // If we don't have the correct permission go and request it from the user
                     mPendingGlobalEventShare = true;

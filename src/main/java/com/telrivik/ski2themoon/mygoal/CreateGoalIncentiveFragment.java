@@ -14,8 +14,7 @@ public class CreateGoalIncentiveFragment extends Fragment {
 	public static final String FRAG_TAG = CreateGoalIncentiveFragment.class.getName();
 	
 	public static CreateGoalIncentiveFragment newInstance() {
-		CreateGoalIncentiveFragment fragment = new CreateGoalIncentiveFragment();
-		return fragment;
+		return new CreateGoalIncentiveFragment();
 	}
 	
 	public CreateGoalIncentiveFragment() {

@@ -100,9 +100,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
     private static final String GAME_DAY_ALERT_SHOWN = "gamedayalertshown";
 
     public static TrackingFragment newInstance() {
-        TrackingFragment fragment = new TrackingFragment();
-
-        return fragment;
+        return new TrackingFragment();
     }
 
 
@@ -615,8 +613,7 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
         });
         messageBuilder.setNegativeButton("Cancel", null);
 
-        AlertDialog commentDialog = messageBuilder.create();
-        commentDialog.show();
+        messageBuilder.create().show();
     }
 
     @Override
