@@ -468,7 +468,6 @@ public class MainActivity extends ActionBarActivity
 		// Handle action bar item clicks here. The action bar will
 		// automatically handle clicks on the Home/Up button, so long
 		// as you specify a parent activity in AndroidManifest.xml.
-		item.getItemId();
 
 		if (item.getItemId() == R.id.action_trackstate)
 		{

@@ -655,7 +655,6 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
             // update changes the pace without needing a restart.
             mTotalDistance += 1;
             mTVTotalMiles.setText(NumberFormat.getIntegerInstance().format(mTotalDistance));
-            Ski2TheMoon.getInstance();
             mTotalMilesHandler.postDelayed(this, Float.valueOf((MathUtils.METRES_IN_MILE / Ski2TheMoon.getInstance().mLastMoonVelocity) * 1000).intValue());
         }
     };
@@ -857,7 +856,6 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
         // on the Open Graph tags properties used in your application.
         graphObject.setTitle("The \"Ski 2 The Moon Challenge\" for Snow-Camp!");
         graphObject.setUrl(ctxt.getString(R.string.url_ski2themoon_about));
-        float mMoonContribution = Ski2TheMoon.getInstance().mMoonContribution;
         graphObject.setDescription("This winter season, skiers and boarders are joining together to Ski 2 The Moon to " +
                 "raise funds for youth charity Snow-Camp. Why not get involved - download the free app here.");
 

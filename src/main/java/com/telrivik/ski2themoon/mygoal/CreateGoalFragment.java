@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -195,8 +194,6 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
                 @Override
                 public void onClick(View v) {
                     mChoosingStartDate = true;
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-
                     DialogFragment startPicker;
                     if( mStartDate != null ) {
                         startPicker = DatePickerFragment.newInstance(null, null, null, mStartDate.getDayOfMonth(), mStartDate.getMonthOfYear(), mStartDate.getYear());
@@ -218,8 +215,6 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
                 @Override
                 public void onClick(View v) {
                     mChoosingStartDate = false;
-                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-
                     DialogFragment finishPicker;
                     if( mFinishDate != null ) {
                         // The first three values are the picker's minimum date and the last three
@@ -707,8 +702,6 @@ public class CreateGoalFragment extends Fragment implements DatePickerFragment.D
 
     public boolean validate() {
         if( !mCreatingFundraisingPage ) {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-
             String message = null;
             if (mETTargetDistance.getText().toString().equals("")) {
                 message = "You must enter a target distance";

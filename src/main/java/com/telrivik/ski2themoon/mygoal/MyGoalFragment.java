@@ -286,8 +286,6 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
             mPendingAchievementTitle = savedInstanceState.getString(PENDING_ACHIEVEMENT_TITLE_KEY);
             mPendingAchievementValue = savedInstanceState.getString(PENDING_ACHIEVEMENT_VALUE_KEY);
         }
-
-        Session session = Session.getActiveSession();
     }
 
     @Override
@@ -588,10 +586,6 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
             // Started on the label because nothing else moves in this case.
             cpv.mTVCurrentValue.startAnimation(progressAnimation);
         } else {
-            int mProgressStartX = Float.valueOf(cpv.mProgressBar.getLeft()).intValue();
-            if (previousProgress > 0) {
-                Double.valueOf(MathUtils.lfi(previousProgress, 0, goal, charStartPosition, cpv.mProgressBar.getWidth())).intValue();
-            }
             // Target margin from MathUtils.lfi. Its upper bound is the finish flag's left edge
             // minus half the container width and the spacing, mirroring the start formula on the
             // other side.
