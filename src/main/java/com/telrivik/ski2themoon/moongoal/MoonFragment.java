@@ -305,7 +305,7 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                     Ski2TheMoon s2tm = Ski2TheMoon.getInstance();
                     try {
                         // update the last total moon altitude with the value from the server
-                        double rocketMi = response.getDouble("rocket_m");
+                        double rocketMetres = response.getDouble("rocket_m");
                         // The previous check time is read before it is overwritten, so that the
                         // elapsed time can be measured. On the first call there is no previous
                         // check, and the launch date is used instead.
@@ -323,14 +323,14 @@ public class MoonFragment extends Fragment implements SharingHelper.SharingHelpe
                             // seconds, truncated to int. For example, 36000 gained over 3600 s
                             // gives 10 per second. Here the old altitude is still the previous
                             // value because it is updated only on the next line.
-                            s2tm.setLastMoonVelocity((int) ((rocketMi - s2tm.mLastMoonAltitude) / seconds.getSeconds()));
+                            s2tm.setLastMoonVelocity((int) ((rocketMetres - s2tm.mLastMoonAltitude) / seconds.getSeconds()));
                         }
                         else {
                             // Zero or negative elapsed time would give a meaningless rate, so the
                             // speed is set to zero instead.
                             s2tm.setLastMoonVelocity(0);
                         }
-                        s2tm.setLastMoonAltitude(Double.valueOf(rocketMi).intValue());
+                        s2tm.setLastMoonAltitude(Double.valueOf(rocketMetres).intValue());
                         // The extrapolated altitude restarts from the server value, which just
                         // replaced it, so an offline refresh shows this total.
                         s2tm.mVelocityMoonAltitude = s2tm.mLastMoonAltitude;
