@@ -372,10 +372,10 @@ public class TrackingFragment extends Fragment implements SharingHelper.SharingH
 
     public void updateDuration() {
         //update the elapsed time
-        long secondsElapsed = Double.valueOf(ActivityRecorder.getInstance().recordingDuration()*1000.0).longValue();
+        long millisElapsed = Double.valueOf(ActivityRecorder.getInstance().recordingDuration()*1000.0).longValue();
         // Built from milliseconds alone, the period fills only hours, minutes and seconds, so
         // hours keep counting past 24 instead of rolling into days.
-        Period period = new Period(secondsElapsed);
+        Period period = new Period(millisElapsed);
 
         mTVDuration.setText(String.format("%d hr %d min %d sec",
                 period.getHours(),
