@@ -145,8 +145,8 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
 
                         // Create a marker for the activity's starting location
                         if (firstLocation) {
-                            MarkerOptions markerOptions1 = new MarkerOptions().position(new LatLng(gpsRecord.mLatitude, gpsRecord.mLongitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start_marker)).draggable(false);
-                            markerOptions.add(markerOptions1);
+                            MarkerOptions startMarkerOptions = new MarkerOptions().position(new LatLng(gpsRecord.mLatitude, gpsRecord.mLongitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start_marker)).draggable(false);
+                            markerOptions.add(startMarkerOptions);
 
                             firstLocation = false;
                         }
