@@ -501,16 +501,16 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
     private void setCurrentProgressTowardsGoal(final CharacterProgressView cpv, final int previousProgress, final int currentProgress, final int goal, boolean animated) {
         // Do not allow progress to go beyond finish. This could have undesired affects on the animation.
         final int actualCurrentProgress = currentProgress;
-        int currentProgress1 = currentProgress;
-        if (currentProgress1 > goal) {
-            currentProgress1 = goal;
+        int clampedProgress = currentProgress;
+        if (clampedProgress > goal) {
+            clampedProgress = goal;
         }
         // The bar range is 0 to goal and the finish label shows the goal. With a goal of 0,
         // progress is clamped to 0 and always takes the start branch.
         cpv.mProgressBar.setMax(goal);
         cpv.mTVFinishValue.setText(Integer.valueOf(goal).toString());
         // Clamped value held as a float so the interpolation below stays in floating point.
-        final float finalCurrentProgress = currentProgress1;
+        final float finalCurrentProgress = clampedProgress;
 
         Log.d(LOG_TAG, "Settings Progress View. Current Progress:" + finalCurrentProgress + " Goal:" + goal);
 
@@ -529,7 +529,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         // With no progress the character is parked at the computed start. Once a track has moved
         // before (previousProgress > 0), its current margin is used as the start instead, so the
         // next animation continues from where the character stands rather than jumping back.
-        if (currentProgress1 <= 0) {
+        if (clampedProgress <= 0) {
             charStartParams.leftMargin = charStartPosition;
             cpv.mRLCharContainer.setLayoutParams(charStartParams);
         } else if (previousProgress > 0) {
@@ -539,7 +539,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         }
 
         // Zero progress is shown without animation: label 0, empty bar, character at the start.
-        if (currentProgress1 <= 0) {
+        if (clampedProgress <= 0) {
             Log.d(LOG_TAG, "Setting progress to 0");
             cpv.mTVCurrentValue.setText(Integer.valueOf(0).toString());
             cpv.mProgressBar.setProgress(0);
@@ -589,7 +589,7 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
             // Target margin from MathUtils.lfi. Its upper bound is the finish flag's left edge
             // minus half the container width and the spacing, mirroring the start formula on the
             // other side.
-            double leftMargin = MathUtils.lfi(currentProgress1, previousProgress, goal, charStartPosition,
+            double leftMargin = MathUtils.lfi(clampedProgress, previousProgress, goal, charStartPosition,
                     cpv.mIVFinish.getLeft() - cpv.mRLCharContainer.getWidth() / 2 - getResources().getDimension(R.dimen.ui_component_spacing));
 
             // Truncated toward zero, so 117.8 becomes 117.
