@@ -174,13 +174,13 @@ public class HistoryDisplayFragment extends Fragment {
 
     @OnClick (R.id.iv_td_skiclub)
     public void sponsorSkiClubPressed() {
-        Intent ski2themoonIntent = new Intent(Intent.ACTION_VIEW);
+        Intent skiClubIntent = new Intent(Intent.ACTION_VIEW);
         // NEW_DOCUMENT opens the sponsor link as its own task in recents.
-        ski2themoonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        ski2themoonIntent.setType("text/plain");
-        ski2themoonIntent.setData(Uri.parse(getString(R.string.url_sponsor_skiclubgb)));
+        skiClubIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+        skiClubIntent.setType("text/plain");
+        skiClubIntent.setData(Uri.parse(getString(R.string.url_sponsor_skiclubgb)));
 
-        startActivity(ski2themoonIntent);
+        startActivity(skiClubIntent);
     }
 
     @Override
