@@ -79,8 +79,8 @@ public class HistoryListItemAdapter extends BaseAdapter {
 
     @Override
     public long getItemId( int position ) {
-        ContentValues sectionDetails = (ContentValues) mHistoryActivities.get(position);
-        return sectionDetails.getAsLong("id");
+        ContentValues activity = (ContentValues) mHistoryActivities.get(position);
+        return activity.getAsLong("id");
     }
 
     @Override
