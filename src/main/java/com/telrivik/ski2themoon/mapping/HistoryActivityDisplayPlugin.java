@@ -33,7 +33,7 @@ public class HistoryActivityDisplayPlugin extends Plugin implements PluginProces
     private final static int POLYLINE_COLOR_RESOURCE = Color.RED;
 
     // Polyline format information
-    private final static float POLYLINE_WIDTH_PX = 3;
+    private final static float POLYLINE_WIDTH_DP = 3;
 
     public HistoryActivityDisplayPlugin(Context ctxt, boolean defaultEnabled) {
         super(ctxt, null, false, true, ENABLED_KEY);
@@ -153,7 +153,7 @@ public class HistoryActivityDisplayPlugin extends Plugin implements PluginProces
 
             options.addAll(pts);
             options.color(POLYLINE_COLOR_RESOURCE);
-            options.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_PX));
+            options.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP));
             optionsList.add(options);
             pts.clear();
             List<Object> list = new ArrayList<>();

@@ -39,7 +39,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
 
     // Polyline format information
     private final static int POLYLINE_COLOR_RESOURCE = Color.RED;
-    private final static float POLYLINE_WIDTH_PX = 3;
+    private final static float POLYLINE_WIDTH_DP = 3;
 
     private LiveActivityStatePluginReceiver mReceiver = new LiveActivityStatePluginReceiver();
 
@@ -172,7 +172,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
 
                     po.addAll(latLngs);
                     po.color(POLYLINE_COLOR_RESOURCE);
-                    po.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_PX));
+                    po.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP));
                     polylineOptions.add(po);
 
                     latLngs.clear();
@@ -246,7 +246,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
                         // and a start marker.
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(record.getLatitude(), record.getLongitude()), 12));
 
-                        addPolyline(new PolylineOptions().color(POLYLINE_COLOR_RESOURCE).width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_PX)).add(new LatLng(record.getLatitude(), record.getLongitude())));
+                        addPolyline(new PolylineOptions().color(POLYLINE_COLOR_RESOURCE).width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP)).add(new LatLng(record.getLatitude(), record.getLongitude())));
                         addMarker(new MarkerOptions().position(new LatLng(record.getLatitude(), record.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start_marker)));
                     }
                 }
