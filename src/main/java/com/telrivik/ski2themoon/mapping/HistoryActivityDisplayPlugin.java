@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class HistoryActivityDisplayPlugin extends Plugin implements PluginProcessingTaskListener {
     private static final String ENABLED_KEY = "com.telrivik.ski2themoon.mapping.historyactivitydisplay";
-    private final static int POLYLINE_COLOR_RESOURCE = Color.RED;
+    private final static int POLYLINE_COLOR = Color.RED;
 
     // Polyline format information
     private final static float POLYLINE_WIDTH_DP = 3;
@@ -152,7 +152,7 @@ public class HistoryActivityDisplayPlugin extends Plugin implements PluginProces
             LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
 
             options.addAll(pts);
-            options.color(POLYLINE_COLOR_RESOURCE);
+            options.color(POLYLINE_COLOR);
             options.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP));
             optionsList.add(options);
             pts.clear();

@@ -38,7 +38,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
     private static final String ENABLED_KEY = "com.telrivik.ski2themoon.livetrackdisplayplugin";
 
     // Polyline format information
-    private final static int POLYLINE_COLOR_RESOURCE = Color.RED;
+    private final static int POLYLINE_COLOR = Color.RED;
     private final static float POLYLINE_WIDTH_DP = 3;
 
     private LiveActivityStatePluginReceiver mReceiver = new LiveActivityStatePluginReceiver();
@@ -171,7 +171,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
                     bounds =new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
 
                     po.addAll(latLngs);
-                    po.color(POLYLINE_COLOR_RESOURCE);
+                    po.color(POLYLINE_COLOR);
                     po.width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP));
                     polylineOptions.add(po);
 
@@ -246,7 +246,7 @@ public class LiveActivityDisplayPlugin extends Plugin implements PluginProcessin
                         // and a start marker.
                         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(record.getLatitude(), record.getLongitude()), 12));
 
-                        addPolyline(new PolylineOptions().color(POLYLINE_COLOR_RESOURCE).width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP)).add(new LatLng(record.getLatitude(), record.getLongitude())));
+                        addPolyline(new PolylineOptions().color(POLYLINE_COLOR).width(UnitConversionUtils.dipToPixels(mCtxt, POLYLINE_WIDTH_DP)).add(new LatLng(record.getLatitude(), record.getLongitude())));
                         addMarker(new MarkerOptions().position(new LatLng(record.getLatitude(), record.getLongitude())).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_start_marker)));
                     }
                 }
