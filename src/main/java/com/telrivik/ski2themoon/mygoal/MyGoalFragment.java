@@ -25,7 +25,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -513,9 +512,6 @@ public class MyGoalFragment extends Fragment implements SharingHelper.SharingHel
         final float finalCurrentProgress = clampedProgress;
 
         Log.d(LOG_TAG, "Settings Progress View. Current Progress:" + finalCurrentProgress + " Goal:" + goal);
-
-        float progressHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 19, getResources().getDisplayMetrics());
-        final int finalProgressHeight = Float.valueOf(progressHeight).intValue();
 
         // X position of left progress bar edge plus (start icon width - relative layout width (currently starts at left side of icon) / 2) + (progress bar edge - icon width)
         int charStartPosition = cpv.mIVStart.getWidth() - cpv.mRLCharContainer.getWidth() / 2 -
