@@ -21,6 +21,7 @@ import com.telrivik.android.activitymanager.sections.ActivitySection;
 import com.telrivik.android.activitymanager.sections.ActivitySectionType;
 import com.telrivik.android.activityrecorder.ActivityRecorder;
 import com.telrivik.android.activityrecorder.ActivityRecorder.RecordingState;
+import com.telrivik.android.activityrecorder.DataSeries;
 import com.telrivik.android.activityrecorder.GPSSensorService;
 import com.telrivik.android.activityrecorder.LocationAnalysis;
 import com.telrivik.android.activityrecorder.sectionfactories.ActivitySectionFactory;
@@ -463,6 +464,17 @@ public class RecordingTest {
 		for (Object o : store().sectionsForActivity(a))
 			types.add(((ActivitySection) o).mType);
 		assertTrue(types.toString(), types.contains(ActivitySectionType.TRANSPORT_SKILIFT));
+	}
+
+	/** A noisy heading resets the lift windows to the newest reading. */
+	@Test
+	public void seriesResetKeepsTheNewestValue() {
+		DataSeries series = DataSeries.newInstance(5);
+		for (int v = 1; v <= 3; v++)
+			series.addSeriesDataValue(v);
+		series.clearAllValuesLeaving(1);
+		assertEquals(1, series.count());
+		assertEquals(3, series.average(), 0);
 	}
 
 	@Test

@@ -89,14 +89,12 @@ public class DataSeries {
 	}
 	
 	/**
-	 * Despite the name, this drops the first count values and keeps the rest.
+	 * Keeps only the newest count values.
 	 */
 	public void clearAllValuesLeaving(int count) {
 		if (count < mSeries.size()) {
 			// The result is a subList view of the old list.
-			mSeries = mSeries.subList(count, mSeries.size());
-		} else {
-			mSeries.clear();
+			mSeries = mSeries.subList(mSeries.size() - count, mSeries.size());
 		}
 	}
 	
