@@ -138,7 +138,7 @@ public class Location extends DBObject {
         locationBundle.putFloat(LOCATION_VELOCITY, location.getSpeed());
 
         // Elapsed realtime nanos exist from API 17, so older devices omit that key.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             locationBundle.putLong(LOCATION_REAL_TIME_NANOS, location.getElapsedRealtimeNanos());
 
         return locationBundle;
@@ -161,7 +161,7 @@ public class Location extends DBObject {
         location.setBearing(locationBundle.getFloat(LOCATION_BEARING));
         location.setSpeed(locationBundle.getFloat(LOCATION_VELOCITY));
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             location.setElapsedRealtimeNanos(locationBundle.getLong(LOCATION_REAL_TIME_NANOS));
 
         return location;

@@ -32,7 +32,7 @@ public class StandardObjectFactory implements ObjectFactory {
                 // column is stored as null.
                 int colType = 0;
 
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     try {
                         colType = getTypePreHoneycomb(c, i);
                     }
