@@ -401,7 +401,7 @@ public class MainActivity extends ActionBarActivity
 				MY_GOAL_JUST_CREATED = true;
 			}
 		}
-		else if(requestCode == 43)	// Leaderboards login
+		else if(requestCode == LeaderboardsPlaceholderFragment.LEADERBOARDS_LOGIN_REQUEST)	// Leaderboards login
 		{
 			if(resultCode == RESULT_OK)
 				MainActivity.USER_JUST_LOGGED_IN_LEADERBOARDS = true;

@@ -22,7 +22,7 @@ public class LeaderboardsPlaceholderFragment extends Fragment {
     /**
      * MainActivity checks this request code in onActivityResult.
      */
-    private static final int LEADERBOARDS_LOGIN_REQUEST = 43;
+    public static final int LEADERBOARDS_LOGIN_REQUEST = 43;
 
     public LeaderboardsPlaceholderFragment() {
         // Required empty public constructor
