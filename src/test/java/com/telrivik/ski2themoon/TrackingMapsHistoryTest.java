@@ -25,10 +25,12 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.telrivik.android.activitymanager.ActivityManager;
+import com.telrivik.android.activitymanager.GPSRecord;
 import com.telrivik.android.activitymanager.activities.Activity;
 import com.telrivik.android.activityrecorder.ActivityRecorder;
 import com.telrivik.android.activityrecorder.GPSSensorService;
@@ -55,6 +57,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -322,6 +325,27 @@ public class TrackingMapsHistoryTest {
 		GoogleMap map = map(trackingFragment(activity));
 		assertEquals(1, map.getPolylines().size());
 		assertEquals(4, map.getPolylines().get(0).getPoints().size());
+	}
+
+	@Test
+	public void liveTrackIsDrawnOnceAfterTheAppIsOpenedAgain() {
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		AppStartTest.drawerSelect(closed.get(), 2);
+		record(closed.get());
+		fixes(3);
+		closed.pause().stop().destroy();  // Back, while the recording goes on
+
+		MainActivity activity = AppStartTest.start();
+		AppStartTest.drawerSelect(activity, 2);
+		fixes(3);
+		GoogleMap map = map(trackingFragment(activity));
+		assertEquals(1, map.getPolylines().size());
+		List<GPSRecord> stored = ActivityManager.getInstance().gpsRecordsForActivity(ActivityRecorder.getInstance().mActivity);
+		List<LatLng> drawn = map.getPolylines().get(0).getPoints();
+		assertEquals(6, stored.size());
+		assertEquals(stored.size(), drawn.size());
+		for (int i = 0; i < drawn.size(); i++)
+			assertEquals(stored.get(i).mLatitude, drawn.get(i).latitude, 1e-9);
 	}
 
 	@Test

@@ -185,6 +185,11 @@ public abstract class Plugin {
      * @param map The map
      */
     public void setActive(boolean active, Context ctxt, GoogleMap map) {
+        if (active && mActive) {
+            // Made active again, on a new screen's map: the earlier map is let go first
+            removeReceivers();
+            reset();
+        }
         mActive = active;
         if (active) {
             // Context and map are stored before registerReceivers so that broadcasts arriving
